@@ -1,0 +1,167 @@
+package de.eldavik.vpn;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+
+/**
+ * Wrapper over the ini2phonejni library; nativeHandle is 0 until init succeeds and again after
+ * release.
+ */
+public class ini2phone {
+ 
+ static {
+   System.loadLibrary("ini2phonejni");
+ }
+
+ public ini2phone() {};
+ 
+ private long nativeHandle = 0;
+ private ResultListener logger = null;
+ 
+ public boolean init() 
+ {    
+   nativeHandle = InitJni();
+   // A zero handle means native setup failed.
+   return nativeHandle != 0;   
+ }
+ 
+ public void release()
+ {
+   ExitJni(nativeHandle);
+   nativeHandle = 0;
+ }
+ 
+ public int compareProfiles(
+     String                                  password,
+     byte[]                                  iniData,
+     List<ini2phone$ProfileComparisonResult> results)
+ {
+   return CompareProfilesJni(
+       nativeHandle, 
+       password,
+       iniData,
+       results);     
+ }   
+ 
+ public int integrate(
+     List<ini2phone$ProfileComparisonResult> profiles)
+ {
+   ByteBuffer b = buildBuffer(profiles);
+   return IntegrateJni(nativeHandle, b);    
+ }
+
+ public DataBlock getConfiguration()
+{
+  DataBlock result = new DataBlock();
+  
+  Integer length = 0;  
+  result.data = GetConfigurationJni(nativeHandle, length);
+  result.length = length;
+  
+  return result;
+}
+  
+  public void setLogger(ResultListener logger)
+ {
+   this.logger = logger;    
+ }
+
+ // log callback for the native library
+  public int Logfunc(int code, String msg)
+ {
+   if (logger != null) {
+     return logger.handleCode(code, msg);
+   }
+   else {
+     return 0;
+   }    
+ }
+ 
+ 
+ // private JNI functions    
+ private native long InitJni();
+ private native void ExitJni(long handle);  
+ 
+ private native int 
+ CompareProfilesJni(
+     long                                    handle,
+     String                                  password,
+     byte[]                                  iniData,         
+     List<ini2phone$ProfileComparisonResult> results);
+ 
+ private native int
+ IntegrateJni(
+     long              handle, 
+     ByteBuffer        input);
+
+ private native byte[]
+ GetConfigurationJni(
+     long              handle,
+     Integer           length);
+  
+
+ // private functions    
+ private ByteBuffer buildBuffer(List<ini2phone$ProfileComparisonResult> profiles)
+ {
+   // Fixed 2048-byte direct buffer; writing past it throws BufferOverflowException. All fields are
+   // little-endian.
+   ByteBuffer b = ByteBuffer.allocateDirect(2048);
+   b.order(ByteOrder.LITTLE_ENDIAN);
+
+   for (ini2phone$ProfileComparisonResult i : profiles) {
+
+     // INI OPERATION
+     b.putShort((short)1);    
+
+     // data size, result
+     int sizeoffset = b.position();
+     // Record size placeholder, patched once the record is written.
+     b.putShort((short) 0);
+
+     // put profile name
+     b.putShort((short)1);
+     // Lengths are byte counts of getBytes, not character counts.
+     b.putShort((short)i.name.getBytes().length);
+     b.put(i.name.getBytes());
+
+     // already exists
+     b.putShort((short)2);
+     b.putShort((short)4);        
+     b.putInt((i.alreadyExists)?(1):(0));
+
+     // do xauth
+     b.putShort((short)10);
+     b.putShort((short)4);  
+     b.putInt((i.useXauth)?(1):(0));            
+
+     // xauth id
+     if (i.xauthId != null) {
+       // Tags 11 and 12 are skipped only for null; an empty string still writes a zero-length
+       // field.
+       b.putShort((short)11);
+       b.putShort((short)i.xauthId.getBytes().length);
+       b.put(i.xauthId.getBytes());
+     }            
+
+     // xauth pwd        
+     if (i.xauthPwd != null) {
+       b.putShort((short)12);
+       b.putShort((short)i.xauthPwd.getBytes().length);
+       b.put(i.xauthPwd.getBytes());  
+     }
+
+     // stop operation
+     b.putShort((short)65535);
+
+     // update property size    
+     b.putShort(sizeoffset, (short)(b.position() - (sizeoffset +2)));        
+   }      
+
+   // stop code
+   b.putShort((short)65535);
+
+   // Returned with position at the end; not flipped.
+   return b;
+ }  
+}

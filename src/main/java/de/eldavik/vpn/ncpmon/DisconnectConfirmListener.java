@@ -1,0 +1,26 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.content.DialogInterface;
+
+/**
+ * Stops the VPN, and skips d() when mService is null. unbindPending is set before finish in either
+ * case.
+ */
+class DisconnectConfirmListener implements android.content.DialogInterface.OnClickListener {
+ 
+	final MainScreen2 owner;
+ 
+	DisconnectConfirmListener(MainScreen2 owner) {
+		this.owner = owner;
+	}
+ 
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		owner.stopVpn();
+		if (owner.mService != null) {
+			owner.mService.d();
+		}
+		owner.unbindPending = true;
+		owner.finish();
+	}
+}

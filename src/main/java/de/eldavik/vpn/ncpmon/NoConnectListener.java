@@ -1,0 +1,25 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.content.DialogInterface;
+
+/**
+ * No button on dialog 1008 passes 1, the counterpart of YesConnectListener's 0; skipped when
+ * unbound.
+ */
+class NoConnectListener implements DialogInterface.OnClickListener {
+
+    final MainScreen2 owner;
+
+    NoConnectListener( MainScreen2 main )
+    {
+        owner = main;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        if (owner.rwsrsuService != null) {
+            owner.rwsrsuService.c( 1 );        // No
+        }
+    }
+}

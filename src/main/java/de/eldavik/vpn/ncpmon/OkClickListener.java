@@ -1,0 +1,19 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismiss-only button for dialog 1000; owner is stored but not used.
+ */
+class OkClickListener implements DialogInterface.OnClickListener {
+
+    final MainScreen2 owner;
+
+    OkClickListener(MainScreen2 main) {
+        owner = main;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,38 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceChangeListener;
+
+class ProfileRoute1Listener implements OnPreferenceChangeListener {
+
+  final ProfileConfPrefScreen owner;
+  
+  ProfileRoute1Listener(ProfileConfPrefScreen owner) {
+    this.owner = owner;
+  }
+  
+  
+  @Override
+  public boolean onPreferenceChange (Preference p, Object newValue) {
+    
+    boolean ok = true;
+    
+    if (((String)newValue).equals("")) {
+      /* select default route */
+      owner.splitNetwork1 = new String("0.0.0.0/0");
+      owner.updateSummaries();
+    } else {
+      if (!NcpUtils.isValidCidr((String)newValue)) {
+        owner.showDialog(6);
+        ok = false;
+      } else {
+        /* select other route */
+        owner.splitNetwork1 = new String((String)newValue);
+        owner.updateSummaries();
+      }
+    }
+    
+    return ok;
+  }
+
+}

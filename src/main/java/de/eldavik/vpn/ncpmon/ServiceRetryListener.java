@@ -1,0 +1,24 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button on dialog 1007. It forwards to the RWSRSU service only while that service is bound.
+ */
+class ServiceRetryListener implements DialogInterface.OnClickListener {
+
+    final MainScreen2 owner;
+
+    ServiceRetryListener( MainScreen2 main )
+    {
+        owner = main;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        if (owner.rwsrsuService != null) {
+            owner.rwsrsuService.b( 1 );
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button on dialog 1006. It does nothing while the RWSRSU service is not bound.
+ */
+class ServiceStopListener implements DialogInterface.OnClickListener {
+
+    final MainScreen2 owner;
+
+    ServiceStopListener(MainScreen2 main) {
+        owner = main;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (owner.rwsrsuService != null) {
+            owner.rwsrsuService.a( 1 );
+        }
+    }
+}

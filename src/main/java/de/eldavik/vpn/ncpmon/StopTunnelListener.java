@@ -1,0 +1,25 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.content.DialogInterface;
+
+/**
+ * Same sequence as DisconnectConfirmListener: stop VPN, optional d(), mark unbindPending, finish.
+ */
+class StopTunnelListener implements android.content.DialogInterface.OnClickListener {
+ 
+	final MainScreen2 owner;
+ 
+	StopTunnelListener(MainScreen2 owner) {
+		this.owner = owner;
+	}
+ 
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		owner.stopVpn();
+		if (owner.mService != null) {
+			owner.mService.d();
+		}
+		owner.unbindPending = true;
+		owner.finish();
+	}
+}

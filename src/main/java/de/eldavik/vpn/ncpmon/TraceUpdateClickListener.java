@@ -1,0 +1,20 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.view.View;
+
+/**
+ * Listens for button clicks and opens the log level dialog
+ */
+class TraceUpdateClickListener implements View.OnClickListener {
+	final TraceScreen owner;
+
+	TraceUpdateClickListener(TraceScreen o) {
+		owner = o;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only opens the log level dialog. The click itself changes no level.
+		owner.showLogLevelDialog();
+	}
+}

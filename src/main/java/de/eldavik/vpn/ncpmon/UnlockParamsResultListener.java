@@ -1,0 +1,24 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Listener for clicks on the cancel button and forwards the result
+ */
+class UnlockParamsResultListener implements View.OnClickListener {
+
+	final UnlockParamsScreen owner;
+
+	UnlockParamsResultListener(UnlockParamsScreen o) {
+		owner = o;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent result = new Intent();
+		// Reports resultUnused with an empty intent, not a cancel code, then closes the screen.
+		owner.setResult(UnlockParamsScreen.resultUnused, result);
+		owner.finish();
+	}
+}

@@ -1,0 +1,24 @@
+package de.eldavik.vpn.ncpmon;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes button on dialog 1008 passes 0 to the RWSRSU service; skipped when it is not bound.
+ */
+class YesConnectListener implements DialogInterface.OnClickListener {
+
+    final MainScreen2 owner;
+
+    YesConnectListener( MainScreen2 main )
+    {
+        owner = main;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        if (owner.rwsrsuService != null) {
+            owner.rwsrsuService.c( 0 );        // Yes
+        }
+    }
+}
