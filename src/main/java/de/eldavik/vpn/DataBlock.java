@@ -9,4 +9,8 @@ DataBlock
      */
     public int length;
     public byte[] data;
+    /**
+     * 0 when data holds the configuration, non-zero when there is none.
+     */
+    public int errorCode;
 }

@@ -31,6 +31,7 @@ public class LicenseChecker
     public boolean                  active = false;
 
     public boolean					enabled = false;
+    ncpmonlibLicInfo                licInfo = null;
     
     private LicenseChecker()
     {
@@ -184,6 +185,7 @@ public class LicenseChecker
     
     public void applyLicenseInfo(ncpmonlibLicInfo licInfo)
     {
+        this.licInfo = licInfo;
     }
 
     

@@ -58,6 +58,7 @@ public class ini2phone {
   Integer length = 0;  
   result.data = GetConfigurationJni(nativeHandle, length);
   result.length = length;
+  result.errorCode = (result.data == null) ? 1 : 0;
   
   return result;
 }

@@ -90,7 +90,7 @@ public class CfgImportWizard extends BaseConnActivity {
 	@Override
 	protected void onPause() {
 		if ((monService != null) || monBound) {
-			monService.setForeground(false);
+			monService.setUiActive(false);
 			stopMonBinding();
 		}
 		// Pausing always ends the wizard with RESULT_CANCELED, so leaving the screen abandons the
@@ -215,7 +215,7 @@ public class CfgImportWizard extends BaseConnActivity {
                 Log.v("NcpMon ImportWizard", "save new phonebook");
                 DataBlock pbData = converter.getConfiguration();
                 if (pbData.errorCode != 0) {
-                	monService.vpnApi.Log(2, "Import: GetConfiguration failed - error code: "
+                	monService.monLib.Log(2, "Import: GetConfiguration failed - error code: "
                 			+ pbData.errorCode);
                     Log.e("NcpMon ImportWizard", "Import: GetConfiguration failed - error code: "
                 			+ pbData.errorCode);
@@ -229,7 +229,7 @@ public class CfgImportWizard extends BaseConnActivity {
                 
                 // The source file is deleted only after the new phonebook has been handed over. A
                 // failed delete is only logged, and the wizard still reports success.
-                monService.vpnApi.SetNewPhonebookData(pbData.data, pbData.data.length); 
+                monService.monLib.SetNewPhonebookData(pbData.data, pbData.data.length); 
                
                 if(deleteSourceFile == true) {
                 	Log.v("NcpMon ImportWizard", "delete import file");
@@ -319,7 +319,7 @@ public class CfgImportWizard extends BaseConnActivity {
     		return;
     	}
     	
-    	phonebookData = monService.vpnApi.GetPhonebookData();
+    	phonebookData = monService.monLib.GetPhonebookData();
     	if (phonebookData == null) {
             Log.v("NcpMon ImportWizard", "Get phonebook data failed");
     		return;

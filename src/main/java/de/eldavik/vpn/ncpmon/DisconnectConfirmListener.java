@@ -3,7 +3,7 @@ package de.eldavik.vpn.ncpmon;
 import android.content.DialogInterface;
 
 /**
- * Stops the VPN, and skips d() when mService is null. unbindPending is set before finish in either
+ * Stops the VPN, and skips shutdown() when monService is null. unbindPending is set before finish in either
  * case.
  */
 class DisconnectConfirmListener implements android.content.DialogInterface.OnClickListener {
@@ -16,9 +16,9 @@ class DisconnectConfirmListener implements android.content.DialogInterface.OnCli
  
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.stopVpn();
-		if (owner.mService != null) {
-			owner.mService.d();
+		owner.isMonActive();
+		if (owner.monService != null) {
+			owner.monService.shutdown();
 		}
 		owner.unbindPending = true;
 		owner.finish();

@@ -151,7 +151,7 @@ public class ImportScreen extends ConnPreferenceActivity
     @Override
     protected void onNcpMonServiceConnected() {      
     	// Commands to the library are sent only once this flag is set.
-    	if (service.isLibraryInitialized()) {
+    	if (service.isReady()) {
     		connected = true;
     	} else {
     		Log.v(tag,"Library not initialized");
@@ -509,14 +509,14 @@ public class ImportScreen extends ConnPreferenceActivity
     		success = false;
     	} else {
         	if (s2) {
-        		service.lib.ReloadPhonebook ();
+        		service.monLib.ReloadPhonebook ();
         	}
         	if (s3) {
-        		service.lib.CheckAndReadCnfFile ();
+        		service.monLib.CheckAndReadCnfFile ();
         	}
         	// One renewal check covers both user and CA certificates.
         	if (s4 || s5) {
-        		service.lib.CheckRenewCert ();
+        		service.monLib.CheckRenewCert ();
         	}
         	// Importing either configuration file clears the active flag.
         	if (s2 || s3) {

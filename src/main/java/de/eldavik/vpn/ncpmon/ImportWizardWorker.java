@@ -20,8 +20,8 @@ public class ImportWizardWorker implements ResultListener, Runnable {
 	@Override
 	public void run() {
 		// Runs off the UI thread. Results reach the fragment only through its handler.
-		owner.wizard.converter.setResultListener(this);
-		final int res = owner.wizard.converter.importProfiles(owner.selectedProfiles);
+		owner.wizard.converter.setLogger(this);
+		final int res = owner.wizard.converter.integrate(owner.selectedProfiles);
 		final Message resMsg = Message.obtain();
 		resMsg.what = 4;
 		// what 4 carries the result as text, which handleMessage parses back.

@@ -78,16 +78,16 @@ public class LicInfoScreen extends BaseConnActivity
 	protected void onMonServiceConnected() {
 		// Details are filled in only once the library is initialized, because showLicenseInfo
 		// reads from it.
-		if (monService.isLibraryInitialized()) {
+		if (monService.isReady()) {
 			monReady = true;
 			showLicenseInfo ();
 		}
 	}
 	
 	private void showLicenseInfo () {
-		ncpmonlibLicInfo licInfo = monService.lib.GetLicInfo();			
+		ncpmonlibLicInfo licInfo = monService.monLib.GetLicInfo();			
 		// licState 0, 1 and 2 each set the license line. Any other value leaves it as laid out.
-		int licOk = monService.lib.statData.licState;
+		int licOk = monService.monLib.statData.licState;
 		if (licInfo == null) {
 			Log.v("LicInfoScreen","get lic info failed");
 		} else {

@@ -190,7 +190,7 @@ public class MainScreen2 extends BaseConnActivity
             // On a later resume the service may already be bound. On the first resume,
             // onMonServiceConnected makes this call instead.
             if (monService != null && monReady)
-                monService.a( true );
+                monService.setUiActive( true );
         }
 
     }
@@ -216,7 +216,7 @@ public class MainScreen2 extends BaseConnActivity
     protected void onPause()
     {
         if (monService != null || monBound) {
-            monService.a( false );
+            monService.setUiActive( false );
             stopMonBinding();
         }
         else
@@ -279,20 +279,20 @@ public class MainScreen2 extends BaseConnActivity
     {
         // Mon service has been bound
         if (monService != null || monBound)
-            monService.a( true );
+            monService.setUiActive( true );
 
         // Set here so later onResume calls can use the bound service directly.
         monReady = true;
 
         // The license info must be applied before isTrialFlag is read below.
-        ncpmonlibLicInfo licInfo = monService.a.GetLicInfo();
+        ncpmonlibLicInfo licInfo = monService.monLib.GetLicInfo();
         LicenseChecker.getInstance().applyLicenseInfo(licInfo);
 
-        monService.a( true );
+        monService.setUiActive( true );
 
         if (LicenseChecker.getInstance().isTrialFlag()) {
             if (!startRwsrsuService()) {
-                monService.a.Log(1, "failed to bind to rwsrsu service");
+                monService.monLib.Log(1, "failed to bind to rwsrsu service");
                 Log.e("NcpMon ConMainScreen", "failed to bind to rwsrsu service");
             }
         }
@@ -305,7 +305,7 @@ public class MainScreen2 extends BaseConnActivity
         }
 
         // Force a state update in NcpLibrary
-        monService.a.forceStateUpdate = true;
+        monService.monLib.forceStateUpdate = true;
 
         // Delete old log files
         NcpUtils.deleteOldLogs();
@@ -319,7 +319,7 @@ public class MainScreen2 extends BaseConnActivity
     protected void onRwsrsuServiceConnected()
     {
         // Set monService now in RwsrsuService
-        rwsrsuService.a( monService );
+        rwsrsuService.setClientMonService( monService );
     }
 
     protected void openStatistics()
@@ -354,11 +354,11 @@ public class MainScreen2 extends BaseConnActivity
     {
         boolean ongoing = false;
         if (monService != null) {
-            ncpmonlibParamLocks locks = monService.a.GetParamLocks();
+            ncpmonlibParamLocks locks = monService.monLib.GetParamLocks();
             if (locks == null)
                 locks = new ncpmonlibParamLocks(0, 0, 0);
             LicenseChecker.getInstance().setVersion(locks.GetLocksPage1(), locks.GetLocksPage2(), locks.GetLocksPage3());
-            boolean rwsconfPresent = monService.a.CheckRwsconfMifPresent();
+            boolean rwsconfPresent = monService.monLib.CheckRwsconfMifPresent();
             LicenseChecker.getInstance().setEnabled(rwsconfPresent);
             ongoing = true;
         }
@@ -633,11 +633,11 @@ public class MainScreen2 extends BaseConnActivity
                 String userId = data.getExtras().getString( "UserId" );
                 String authCode = data.getExtras().getString( "AuthCode" );
                 if (rwsrsuService != null)
-                    rwsrsuService.a( true, userId, authCode );
+                    rwsrsuService.setPopupAnswer( true, userId, authCode );
             }
             else
                 if (rwsrsuService != null)
-                    rwsrsuService.a( false, "", "" );
+                    rwsrsuService.setPopupAnswer( false, "", "" );
         }
         else if (requestCode == 4) {
             // Result codes other than these three show no dialog.

@@ -18,7 +18,7 @@ class MainScreenCheckListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // Toggles whatever isChecked says, so setChecked calls from code trigger it too.
-        screen.toggleVpn();
+        screen.prepareTrialOrVpn();
 
     }
 }

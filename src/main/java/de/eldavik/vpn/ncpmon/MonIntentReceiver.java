@@ -94,9 +94,9 @@ public class MonIntentReceiver extends BroadcastReceiver
                 // 1, errNum 3021 gives no dialog; errNum 3023 shows it.
                 if ((screen.vpnState < 2) &&
                         ((screen.monService == null) ||
-                                (screen.monService.client == null) ||
-                                (screen.monService.client.statData == null) ||
-                                (screen.monService.client.statData.licState == 2) ||
+                                (screen.monService.monLib == null) ||
+                                (screen.monService.monLib.statData == null) ||
+                                (screen.monService.monLib.statData.licState == 2) ||
                                 ((errNum != 3020) &&
                                         (errNum != 3021) &&
                                         (errNum != 3022)
@@ -153,8 +153,8 @@ public class MonIntentReceiver extends BroadcastReceiver
                 // and lock sync run either way.
                 if (screen.monService != null)
                 {
-                    screen.monService.client.Log(10, "received new cnf vpn message");
-                    screen.monService.client.CheckAndReadCnfFile();
+                    screen.monService.monLib.Log(10, "received new cnf vpn message");
+                    screen.monService.monLib.CheckAndReadCnfFile();
                 }
                 screen.onVpnStopped();
                 screen.syncParamLocks();
@@ -181,7 +181,7 @@ public class MonIntentReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    screen.startConnection();
+                    screen.startVpn(true);
                 }
             }
 
@@ -246,10 +246,10 @@ public class MonIntentReceiver extends BroadcastReceiver
                 if (!LicenseChecker.getInstance().isTrialFlag()) return;
 
                 // With no rsuService nothing happens, not even deletion of the file.
-                if (screen.rsuService != null)
+                if (screen.rwsrsuService != null)
                 {
                     String filename = intent.getStringExtra("de.eldavik.vpn.monservice.custom.intent.extra.FILENAME");
-                    int ret = screen.rsuService.checkLlsFile(filename, NcpUtils.basePath);
+                    int ret = screen.rwsrsuService.writeLicFileData(filename, NcpUtils.basePath);
                     // 1 means the file was accepted (dialog 1012). Each known negative code picks
                     // a detail text, and any other code leaves the detail empty.
                     if (ret != 1)
@@ -304,7 +304,7 @@ public class MonIntentReceiver extends BroadcastReceiver
                     if (screen.monService != null) screen.monService.updateLicenseInfo();
                     // Die Datei loeschen
                     NcpUtils.deleteFile(filename);
-                    screen.rsuService.release();
+                    screen.rwsrsuService.requestLlsUpdate();
                 }
             }
         }

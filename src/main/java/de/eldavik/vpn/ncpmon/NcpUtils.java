@@ -215,6 +215,49 @@ public class NcpUtils {
 	}
 	 
     /**
+     * Dotted IPv4 text gives the address as ipAddressToInt does, decimal text its number, empty
+     * text 0 and anything else -1.
+     */
+    public static int stringToInt(final String str) {
+    	if (str == null || str.length() == 0)
+    		return 0;
+    	if (isValidIpv4Address(str))
+    		return ipAddressToInt(str);
+    	try {
+    		return Integer.parseInt(str);
+    	} catch(NumberFormatException nfe) {
+    		return -1;
+    	}
+    }
+
+    /**
+     * The prefix length of a mask whose set bits all lead, as 0xFFFFFF00 gives 24; -1 for any
+     * other mask.
+     */
+    public static int maskToPrefix(final int mask) {
+    	int prefix = bitCount(mask);
+    	return (mask == prefixToNetmask("" + prefix)) ? prefix : -1;
+    }
+
+    /**
+     * A prefix from 0 to 32 or a dotted mask whose set bits all lead gives the mask; anything else
+     * -1.
+     */
+    public static int parseMask(final String mask) {
+    	if (isValidIpv4Address(mask)) {
+    		int value = ipAddressToInt(mask);
+    		return (maskToPrefix(value) == -1) ? -1 : value;
+    	}
+    	try {
+    		int prefix = Integer.parseInt(mask);
+    		if (prefix >= 0 && prefix <= 32)
+    			return prefixToNetmask(mask);
+    	} catch(NumberFormatException nfe) {
+    	}
+    	return -1;
+    }
+
+    /**
      * Requires exactly one "/", a valid IPv4 address and a prefix from 0 to 32. Parse failures
      * return false instead of throwing.
      */

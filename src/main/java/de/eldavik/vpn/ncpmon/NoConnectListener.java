@@ -19,7 +19,7 @@ class NoConnectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         if (owner.rwsrsuService != null) {
-            owner.rwsrsuService.c( 1 );        // No
+            owner.rwsrsuService.setThirdDialogResult( 1 );        // No
         }
     }
 }

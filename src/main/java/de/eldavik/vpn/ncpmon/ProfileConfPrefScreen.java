@@ -32,7 +32,7 @@ import java.util.List;
  * Which preferences exist depends on Features, and which are enabled depends on the profile's lock
  * bits. Nothing is shown or saved until the service has connected and reported ready.
  */
-public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
+public class ProfileConfPrefScreen extends ConnPreferenceActivity
 {
     private PreferenceScreen rootScreen;
 
@@ -324,7 +324,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
             if(isCopy)
             {       		
                 // Save changed settings in a new profile based on the current
-                if(!service.api.CopyProfile(origProfileName, profileSettings))
+                if(!service.monLib.CopyProfile(origProfileName, profileSettings))
                 {
                     Log.v("ProfileListPrefScreen", "Save profile copy failed");
                 }
@@ -334,7 +334,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                 if(isNew)
                 {
                     // Add a totaly independent new profile
-                    if(!service.api.AddNewProfile(profileSettings))
+                    if(!service.monLib.AddNewProfile(profileSettings))
                     {
                         Log.v("ProfileListPrefScreen", "Save new profile failed");
                     }
@@ -342,7 +342,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                 else
                 {
                     // Save changed settings from an edit session
-                    if(!service.api.SaveProfileSettings(origProfileName, profileSettings))
+                    if(!service.monLib.SaveProfileSettings(origProfileName, profileSettings))
                     {
                         Log.v("ProfileListPrefScreen", "Save profile failed");
                     }
@@ -385,7 +385,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
         if(service != null && bound && connected)
         {			
             // Get profile names 
-            profileNames = service.getProfileNames();
+            profileNames = service.getProfileList();
             // Without the name list neither a proposed name nor the uniqueness check can work, so
             // no screen is built.
             if(profileNames == null)
@@ -414,7 +414,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                     else
                     {
                         // EDIT or COPY existing profile
-                        profileSettings = service.api.GetProfileSettings(origProfileName);
+                        profileSettings = service.monLib.GetProfileSettings(origProfileName);
                         // No settings for that name means no screen is built.
                         if(profileSettings == null)
                         {
@@ -438,7 +438,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                 }
                                                 
                 // Retrieve Pki config information
-                certConfigInfos = service.api.GetCertConfigInfos();
+                certConfigInfos = service.monLib.GetCertConfigInfos();
                 // Finds the config the profile currently links, to seed the certificate selection.
                 // This also runs after a restore. Where a config matches certConfigId, the names
                 // taken from the bundle are replaced by that config's.
@@ -1072,7 +1072,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                     {
                         if(newValue instanceof String)
                         {
-                            if(NcpUtils.intToIp(profileSettings.addrAssignment).equals("0.0.0.0"))
+                            if(NcpUtils.intToIpAddress(profileSettings.addrAssignment).equals("0.0.0.0"))
                             {
                                 profileSettings.addrAssignmentManualSelected = true;
                             } 
@@ -1114,7 +1114,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                 manualIpPref = new EditTextPreference(this);
                 manualIpPref.setDialogTitle(R.string.profileConfAssignPrivManualIpTitle);
                 manualIpPref.setTitle(R.string.profileConfAssignPrivManualIp);
-                manualIpPref.setText(NcpUtils.intToIp(profileSettings.addrAssignment));
+                manualIpPref.setText(NcpUtils.intToIpAddress(profileSettings.addrAssignment));
                 manualIpPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                 {
                     @Override
@@ -1152,7 +1152,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                 manualMaskPref = new EditTextPreference(this);
                 manualMaskPref.setDialogTitle(R.string.profileConfAssignPrivManualMaskTitle);
                 manualMaskPref.setTitle(R.string.profileConfAssignPrivManualMask);
-                manualMaskPref.setText(NcpUtils.intToIp(profileSettings.addrAssignmentMask));
+                manualMaskPref.setText(NcpUtils.intToIpAddress(profileSettings.addrAssignmentMask));
                 manualMaskPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                 {
                     @Override
@@ -1569,7 +1569,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                     sem1Pref = new EditTextPreference(this);
                     sem1Pref.setDialogTitle(R.string.profileConfManagementSem1);
                     sem1Pref.setTitle(R.string.profileConfManagementSem1);
-                    sem1Pref.setText(NcpUtils.intToIp(profileSettings.semAddr1));
+                    sem1Pref.setText(NcpUtils.intToIpAddress(profileSettings.semAddr1));
                     sem1Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                     {
                         @Override
@@ -1604,7 +1604,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                     sem2Pref = new EditTextPreference(this);
                     sem2Pref.setDialogTitle(R.string.profileConfManagementSem2);
                     sem2Pref.setTitle(R.string.profileConfManagementSem2);
-                    sem2Pref.setText(NcpUtils.intToIp(profileSettings.semAddr2));
+                    sem2Pref.setText(NcpUtils.intToIpAddress(profileSettings.semAddr2));
                     sem2Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                     {   
                         @Override
@@ -1824,7 +1824,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
         
         if(addrAssignPref != null)
         {
-        	String tempGw = NcpUtils.intToIp(profileSettings.addrAssignment);
+        	String tempGw = NcpUtils.intToIpAddress(profileSettings.addrAssignment);
             if(tempGw.equals("0.0.0.0") && profileSettings.addrAssignmentManualSelected == false)
             {
                 addrAssignPref.setValue(tempGw);
@@ -1840,12 +1840,12 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
         
         if(manualIpPref != null)
         {
-            manualIpPref.setSummary(NcpUtils.intToIp(profileSettings.addrAssignment));
+            manualIpPref.setSummary(NcpUtils.intToIpAddress(profileSettings.addrAssignment));
         }
         
         if(manualMaskPref != null)
         {
-            manualMaskPref.setSummary(NcpUtils.intToIp(profileSettings.addrAssignmentMask));
+            manualMaskPref.setSummary(NcpUtils.intToIpAddress(profileSettings.addrAssignmentMask));
         }
         
         if(pfsGroupPref != null)
@@ -1887,12 +1887,12 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
         
         if(sem1Pref != null)
         {
-            sem1Pref.setSummary(NcpUtils.intToIp(profileSettings.semAddr1));
+            sem1Pref.setSummary(NcpUtils.intToIpAddress(profileSettings.semAddr1));
         }
         
         if(sem2Pref != null)
         {
-            sem2Pref.setSummary(NcpUtils.intToIp(profileSettings.semAddr2));
+            sem2Pref.setSummary(NcpUtils.intToIpAddress(profileSettings.semAddr2));
         }
         
         // Show the manual entry fields only if manual address assignment is selected
@@ -2278,24 +2278,24 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
      */
     private void formatSplitNetworks() 
     {
-        String dirtySplitNetwork1 = NcpUtils.intToIp(profileSettings.vpnNetwork1);
+        String dirtySplitNetwork1 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork1);
         int mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork1Mask);
         // This is the form parseSplitNetworks expects: one "/" between address and prefix.
         splitNetwork1 = new String(dirtySplitNetwork1 + "/" + mask);      	
         
-        String dirtySplitNetwork2 = NcpUtils.intToIp(profileSettings.vpnNetwork2);
+        String dirtySplitNetwork2 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork2);
         mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork2Mask);
         splitNetwork2 = new String(dirtySplitNetwork2 + "/" + mask);      	
         
-        String dirtySplitNetwork3 = NcpUtils.intToIp(profileSettings.vpnNetwork3);
+        String dirtySplitNetwork3 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork3);
         mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork3Mask);
         splitNetwork3 = new String(dirtySplitNetwork3 + "/" + mask);      	
         
-        String dirtySplitNetwork4 = NcpUtils.intToIp(profileSettings.vpnNetwork4);
+        String dirtySplitNetwork4 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork4);
         mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork4Mask);
         splitNetwork4 = new String(dirtySplitNetwork4 + "/" + mask);  
         
-        String dirtySplitNetwork5 = NcpUtils.intToIp(profileSettings.vpnNetwork5);
+        String dirtySplitNetwork5 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork5);
         mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork5Mask);
         splitNetwork5 = new String(dirtySplitNetwork5 + "/" + mask);  
     }
@@ -2446,7 +2446,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
 
                 // create a pki config for the user selected p12 file and
                 // map this new config to the new profile
-                id = service.api.CreateNewCertConfig(profileSettings.profileName, p12FileName);   
+                id = service.monLib.CreateNewCertConfig(profileSettings.profileName, p12FileName);   
             }
         }
         else
@@ -2492,12 +2492,12 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                     if(profileSettings.certConfigId != 0)
                     {
                         // Now delete the now unused PKI config.
-                        service.api.DeleteCertConfig(profileSettings.certConfigId);
+                        service.monLib.DeleteCertConfig(profileSettings.certConfigId);
                     }
                     
                     // create a pki config for the user selected p12 file and
                     // map this new config to the new profile
-                    id = service.api.CreateNewCertConfig(profileSettings.profileName, p12FileName);
+                    id = service.monLib.CreateNewCertConfig(profileSettings.profileName, p12FileName);
                 }
             }
             else if(pkiConfigName != null && selectedCertInfo != null)
@@ -2508,7 +2508,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                     // certConfigInfos list.
                     if(currentCertInfo != selectedCertInfo)
                     {
-                        service.api.DeleteCertConfig(currentCertInfo.configId);
+                        service.monLib.DeleteCertConfig(currentCertInfo.configId);
                     }
                 }
                 
@@ -2522,7 +2522,7 @@ public class ProfileConfPrefScreen extends ServiceBoundPreferenceActivity
                 if(profileSettings.certConfigId != 0)
                 {
                     // Now delete the now unused PKI config.
-                    service.api.DeleteCertConfig(profileSettings.certConfigId);
+                    service.monLib.DeleteCertConfig(profileSettings.certConfigId);
                 }
                 
                 id = 0;

@@ -16,7 +16,7 @@ class ServiceStopListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (owner.rwsrsuService != null) {
-            owner.rwsrsuService.a( 1 );
+            owner.rwsrsuService.setDialogResult( 1 );
         }
     }
 }

@@ -15,9 +15,9 @@ class StopTunnelListener implements android.content.DialogInterface.OnClickListe
  
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.stopVpn();
-		if (owner.mService != null) {
-			owner.mService.d();
+		owner.isMonActive();
+		if (owner.monService != null) {
+			owner.monService.shutdown();
 		}
 		owner.unbindPending = true;
 		owner.finish();

@@ -18,10 +18,10 @@ class TraceLogLevelDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Skipped when the debug control is missing or not ready. The chosen levels still stay in
 		// the screen's counters.
-		if (owner.debugControl != null && owner.debugReady) {
+		if (owner.monService != null && owner.monReady) {
 			owner.appendLog("setting debug levels to: " + String.valueOf(owner.spareCounterA) + ", " + String.valueOf(owner.spareCounterB) + ", "
 					+ String.valueOf(owner.spareCounterC) + "\n");
-			owner.debugControl.setDebugLevels(owner.spareCounterA.intValue(), owner.spareCounterB.intValue(), owner.spareCounterC.intValue());
+			owner.monService.setDebugLevels(owner.spareCounterA.intValue(), owner.spareCounterB.intValue(), owner.spareCounterC.intValue());
 		}
 	}
 }

@@ -149,7 +149,7 @@ public class TraceScreen extends BaseConnActivity {
         }
     }
 
-    private void appendLog(String logstring) {
+    void appendLog(String logstring) {
         if (logstring != null) {
             logView.append(logstring);
             // Queued on the scroll view rather than run inline, so it runs after this append has

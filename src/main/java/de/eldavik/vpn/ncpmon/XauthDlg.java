@@ -126,7 +126,7 @@ public class XauthDlg extends BaseConnActivity implements
 	@Override
 	protected void onPause() {
 		// unbind Mon Service
-		if (mService != null || mBound) {
+		if (monService != null || monBound) {
 			stopMonBinding();
 		}
 		super.onPause();
@@ -135,11 +135,11 @@ public class XauthDlg extends BaseConnActivity implements
 	@Override
 	protected void onMonServiceConnected() {
 
-		if (mService.c() == true) {
-			mNcpMonReady = true;
+		if (monService.isReady() == true) {
+			monReady = true;
 		}
 
-		if (mService != null || mBound) {
+		if (monService != null || monBound) {
 			loadAuthDataFromService();
 			applyAuthDataToViews();
 		}
@@ -184,8 +184,8 @@ public class XauthDlg extends BaseConnActivity implements
 	 * string field returned must be non-null, since new String(null) throws.
 	 */
 	private void loadAuthDataFromService() {
-		if (mService != null && mBound) {
-			ncpmonlibXAuthData ad = mService.q();
+		if (monService != null && monBound) {
+			ncpmonlibXAuthData ad = monService.getXAuthData();
 			if (ad != null) {
 				authData.type = ad.type;
 				authData.mask = ad.mask;

@@ -34,7 +34,7 @@ class XauthSubmitClickListener implements View.OnClickListener {
 		owner.sendXauthData(owner.authData);
 		Intent intent = new Intent();
 		// The close flag is added only when requested, as the integer 1.
-		if (owner.closeMonitor) {
+		if (owner.closeMon) {
 			intent.putExtra("de.eldavik.vpn.monservice.custom.intent.option.CLOSEMON", 1);
 		}
 		owner.setResult(Activity.RESULT_CANCELED, intent);

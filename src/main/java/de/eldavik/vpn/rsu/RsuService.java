@@ -92,6 +92,10 @@ public class RsuService extends Service implements Handler.Callback {
         super.onCreate();
 
         handler = new Handler(this);
+        RsuBinder rsuBinder = new RsuBinder();
+        rsuBinder.callback = this;
+        binder = rsuBinder;
+        llsData = new rsuclientLlsData();
 
         logger = Logger.getLogger("rwsrsu");
         logger.setLevel(Level.ALL);
