@@ -1,0 +1,4 @@
+/*
+ * Stand-in for libncpssl, which rsuclient loads before librsuclientjni. The stand-in client
+ * makes no network connection, so this library is empty.
+ */
