@@ -19,7 +19,7 @@ enum { IDLE, START, WAIT_XAUTH, WAIT_PIN, TUNNEL, CONNECTED };
 static book pb;
 static char active[256];
 static int created, reported, phase, state, errorCode;
-static long connectedAt, txBytes, rxBytes;
+static long onlineTicks, txBytes, rxBytes;
 static int pinEntered;
 
 #define CLS(name) Java_de_eldavik_vpn_ncpmonlib_##name
@@ -74,10 +74,22 @@ static void save_book(JNIEnv *env)
     free(path);
 }
 
-static void load_book(JNIEnv *env)
+/* Engine messages are numbered in the order of their texts, the first being "no message". */
+#define MSG_LOAD_PHONEBOOK 14
+#define MSG_MIB_FAILED 18
+
+static void message_box(JNIEnv *env, jobject thiz, int id)
+{
+    callback(env, thiz, "ShowMessageBoxId", "(IIII)I", id, 0, 0, 1);
+}
+
+static void load_book(JNIEnv *env, jobject thiz)
 {
     char *path = utils_path(env, "phoneCfgFile"), *text = read_file(path, NULL);
-    book_parse(&pb, text ? text : "");
+    if (book_parse(&pb, text ? text : "") < 0) {
+        engine_log(env, thiz, "The phonebook could not be read");
+        message_box(env, thiz, MSG_LOAD_PHONEBOOK);
+    }
     free(text);
     free(path);
     if (book_find(&pb, active) < 0)
@@ -181,7 +193,7 @@ static void statistics(JNIEnv *env, jobject thiz)
     unsigned int addr = (unsigned int)prof_int(p, "addrAssignment");
     if (state == 2) {
         ip_text(addr ? addr : 0x0A000002u + (unsigned int)book_find(&pb, active), ip);
-        set_int(env, sd, "conStatsConTime", (int)(time(NULL) - connectedAt));
+        set_int(env, sd, "conStatsConTime", (int)onlineTicks);
         set_int(env, sd, "conStatsConTimeout", prof_int(p, "timeout"));
         set_int(env, sd, "conStatsTotTxBytes", (int)txBytes);
         set_int(env, sd, "conStatsTotRxBytes", (int)rxBytes);
@@ -225,8 +237,7 @@ static void tunnel_up(JNIEnv *env, jobject thiz)
     (*env)->SetByteArrayRegion(env, buf, 0, n * 4, (jbyte *)mib);
     callback(env, thiz, "mif32UpdMib", "(II[BI)I", 1, 1, buf, n * 4);
     callback(env, thiz, "mif32Connect", "(I)V", 1);
-    connectedAt = time(NULL);
-    txBytes = rxBytes = 0;
+    onlineTicks = txBytes = rxBytes = 0;
     errorCode = 0;
     phase = CONNECTED;
     engine_log(env, thiz, "Tunnel established");
@@ -244,6 +255,7 @@ static void next_step(JNIEnv *env, jobject thiz)
         if (prof_int(p, "useXAuth")) {
             jobject x = field_obj(env, thiz, "xAuthData", "Lde/eldavik/vpn/ncpmonlibXAuthData;");
             set_int(env, x, "mask", 3);
+            set_int(env, x, "textId", 3);
             set_str(env, x, "text", active);
             set_str(env, x, "username", prof_get(p, "userName"));
             set_str(env, x, "password", prof_get(p, "password"));
@@ -271,7 +283,7 @@ JNIEXPORT jboolean JNICALL CLS(Exit)(JNIEnv *env, jobject thiz) { return JNI_TRU
 
 JNIEXPORT jlong JNICALL CLS(CreateMonlibObject)(JNIEnv *env, jobject thiz, jint socket, jint wakeLock, jboolean release)
 {
-    load_book(env);
+    load_book(env, thiz);
     created = 1;
     reported = 0;
     phase = IDLE;
@@ -303,7 +315,18 @@ JNIEXPORT void JNICALL CLS(CallTimer)(JNIEnv *env, jobject thiz, jlong h)
     } else if (phase == TUNNEL) {
         tunnel_up(env, thiz);
     } else if (phase == CONNECTED) {
-        /* the gateway's answers to the keep-alives */
+        jbyteArray buf = (*env)->NewByteArray(env, 64);
+        jmethodID getMib = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "mif32GetMib", "(II[BI)I");
+        if ((*env)->CallIntMethod(env, thiz, getMib, 1, 1, buf, 64) <= 0) {
+            /* the adapter lost the tunnel's settings */
+            phase = IDLE;
+            engine_log(env, thiz, "Connection to the virtual adapter lost");
+            set_state(env, thiz, 0);
+            message_box(env, thiz, MSG_MIB_FAILED);
+            return;
+        }
+        /* a tick a second; the gateway answers a keep-alive on each */
+        onlineTicks++;
         txBytes += 92;
         rxBytes += 92;
         statistics(env, thiz);
@@ -636,7 +659,7 @@ JNIEXPORT jboolean JNICALL CLS(CheckUnlockParams)(JNIEnv *env, jobject thiz, jlo
 
 JNIEXPORT jboolean JNICALL CLS(ReloadPhonebook)(JNIEnv *env, jobject thiz, jlong h)
 {
-    load_book(env);
+    load_book(env, thiz);
     engine_log(env, thiz, "Profiles reloaded");
     return JNI_TRUE;
 }
@@ -664,7 +687,7 @@ JNIEXPORT jboolean JNICALL CLS(SetNewPhonebookData)(JNIEnv *env, jobject thiz, j
     ok = write_file(path, text, size);
     free(text);
     free(path);
-    load_book(env);
+    load_book(env, thiz);
     return ok;
 }
 

@@ -21,6 +21,7 @@ import app.dorritix.RequestWorker;
 import de.eldavik.vpn.ncpmon.MainScreen;
 import de.eldavik.vpn.ncpmon.NcpUtils;
 import java.io.File;
+import java.net.InetAddress;
 import java.util.List;
 
 /**
@@ -266,8 +267,11 @@ public class ClientMonService extends VpnService {
 		return sendMessageBox(0, text, title);
 	}
 
+	/**
+	 * The engine numbers its messages in the order of their texts, from libMsgNone on.
+	 */
 	int showMessageCode(int stringId, int height, int width, int isButtonShown) {
-		return sendMessageBox(stringId, "", "");
+		return sendMessageBox(stringId, getString(StringIds.libMsgNone + stringId), getString(StringIds.app_name));
 	}
 
 	private int sendMessageBox(int id, String text, String title) {
@@ -309,9 +313,9 @@ public class ClientMonService extends VpnService {
 		hTemp[0] = -1;
 		try {
 			Builder builder = new Builder().setSession(activeProfile)
-					.addAddress(NcpUtils.intToIpAddress(locAdrArray[0]), NcpUtils.maskToPrefix(locAdrArray[1]));
+					.addAddress(InetAddress.getByName(NcpUtils.intToIpAddress(locAdrArray[0])), NcpUtils.maskToPrefix(locAdrArray[1]));
 			for (int i = 0; i + 1 < remAdrArray.length; i += 2)
-				builder.addRoute(NcpUtils.intToIpAddress(remAdrArray[i]), NcpUtils.maskToPrefix(remAdrArray[i + 1]));
+				builder.addRoute(InetAddress.getByName(NcpUtils.intToIpAddress(remAdrArray[i])), NcpUtils.maskToPrefix(remAdrArray[i + 1]));
 			tunInterface = builder.establish();
 			if (tunInterface != null)
 				hTemp[0] = tunInterface.getFd();

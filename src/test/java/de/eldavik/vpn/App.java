@@ -2,7 +2,12 @@ package de.eldavik.vpn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import de.eldavik.vpn.ncpmon.MainScreen;
 import de.eldavik.vpn.ncpmon.NcpUtils;
@@ -40,12 +45,27 @@ public final class App {
         }
     }
 
+    /**
+     * Starts the app as the launcher does. On a phone the monitor service that the screens start
+     * outlives their bindings, while Robolectric ends a service with its last binding, so the host
+     * holds one binding of its own the whole time.
+     */
     public static ActivityController<MainScreen> start() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent("de.eldavik.vpn.monclient").setPackage(app.getPackageName()), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainScreen.class);
-        ActivityController<MainScreen> app = Robolectric.buildActivity(MainScreen.class, launch).setup();
+                .setClass(app, MainScreen.class);
+        ActivityController<MainScreen> screen = Robolectric.buildActivity(MainScreen.class, launch).setup();
         idle(2);
-        return app;
+        return screen;
     }
 
     /** Idles until the condition holds, for at most ten seconds of real time; tells whether it held. */
