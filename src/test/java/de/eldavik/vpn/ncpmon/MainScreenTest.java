@@ -119,15 +119,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void switchConnectsThroughTrialAndDisconnects() throws Exception {
+    public void switchConnectsThroughTrialAndMenuDisconnects() throws Exception {
         start(OFFICE);
         connect();
         assertTrue(screen.vpnSwitch.isChecked());
         assertEquals(0, screen.prepareMode);
         NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(DrawableIds.icon_connected, shadowOf(nm).getNotification(1).getSmallIcon().getResId());
-        screen.vpnSwitch.setChecked(false);
+        shadowOf(screen).clickMenuItem(ViewIds.mainBtnConnect);
         assertTrue(App.until(() -> screen.vpnState == 0));
+        assertFalse(screen.vpnSwitch.isChecked());
         assertEquals(2, screen.prepareMode);
         assertEquals(DrawableIds.icon_disconnected, shadowOf(nm).getNotification(1).getSmallIcon().getResId());
     }
