@@ -529,50 +529,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 profileNamePref.setDialogTitle(R.string.profileConfProfileName);
                 profileNamePref.setTitle(R.string.profileConfProfileName);
                 profileNamePref.setText(profileSettings.profileName);
-                profileNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newProfileName = (String) newValue;
-                            
-                            // A name may have at most 39 characters. 40 or more shows dialog 1, an
-                            // empty name dialog 3, and a name already in use dialog 4.
-                            if(newProfileName.length() > 39)
-                            {
-                                // Throw error dialog
-                                showDialog(1);
-                                
-                                return false;
-                            }
-                            else if(newProfileName.length() == 0)
-                            {
-                                // Throw error dialog
-                                showDialog(3);
-                                
-                                return false;
-                            }
-                            else if(!isNameUnique(newProfileName))
-                            {
-                                // Throw error dialog
-                                showDialog(4);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.profileName = newProfileName;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                profileNamePref.setOnPreferenceChangeListener(new ProfileNameListener(this));
                 basicCategory.addPreference(profileNamePref);
                 
                 // Create VPN tunneling category and fill it with entries
@@ -584,37 +541,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 gatewayPref.setDialogTitle(R.string.profileConfGateway);
                 gatewayPref.setTitle(R.string.profileConfGateway);
                 gatewayPref.setText(profileSettings.gateway);
-                gatewayPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newGateway = (String) newValue;
-                            
-                            // At most 255 characters are allowed, and longer input shows dialog 2.
-                            // The same limit and dialog apply to user name, password, pre-shared
-                            // key, IKE ID, both HA servers and the DVE secret.
-                            if(newGateway.length() > 255)
-                            {
-                                // Throw error dialog
-                                showDialog(2);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.gateway = newGateway;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                gatewayPref.setOnPreferenceChangeListener(new ProfileGatewayListener(this));
                 tunnelCategory.addPreference(gatewayPref);
                 
                 useXauthPref = new CheckBoxPreference(this);
@@ -658,34 +585,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 userNamePref.setDialogTitle(R.string.profileConfVpnUsername);
                 userNamePref.setTitle(R.string.profileConfVpnUsername);
                 userNamePref.setText(profileSettings.userName);
-                userNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {   
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newUsername = (String) newValue;
-                            
-                            if(newUsername.length() > 255)
-                            {
-                                // Throw error dialog
-                                showDialog(2);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.userName = newUsername;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                userNamePref.setOnPreferenceChangeListener(new ProfileUserNameListener(this));
                 tunnelCategory.addPreference(userNamePref);
                 
                 passwordPref = new EditTextPreference(this);
@@ -698,34 +598,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 passwordPref.getEditText().setInputType(      
                         InputType.TYPE_CLASS_TEXT 
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                passwordPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newPassword = (String) newValue;
-                            
-                            if(newPassword.length() > 255)
-                            {
-                                // Throw error dialog
-                                showDialog(2);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.password = newPassword;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                passwordPref.setOnPreferenceChangeListener(new ProfilePasswordListener(this));
                 tunnelCategory.addPreference(passwordPref);
                 
                 
@@ -800,34 +673,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 pskPref.getEditText().setInputType(      
                         InputType.TYPE_CLASS_TEXT 
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                pskPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newPassword = (String) newValue;
-                            
-                            if(newPassword.length() > 255)
-                            {
-                                // Throw error dialog
-                                showDialog(2);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.presharedKey = newPassword;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                pskPref.setOnPreferenceChangeListener(new ProfilePresharedKeyListener(this));
                 securityCategory.addPreference(pskPref);
                 
                 ikeIdTypePref = new ListPreference(this);
@@ -835,59 +681,14 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 ikeIdTypePref.setEntryValues(R.array.ikeIdTypeValues);
                 ikeIdTypePref.setDialogTitle(R.string.profileConfIkeIdType);
                 ikeIdTypePref.setTitle(R.string.profileConfIkeIdType);
-                ikeIdTypePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newIkeIdType = (String) newValue;
-                             
-                            profileSettings.ikeIdType = NcpUtils.stringToInt(newIkeIdType);
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                ikeIdTypePref.setOnPreferenceChangeListener(new ProfileIkeIdTypeListener(this));
                 securityCategory.addPreference(ikeIdTypePref);
             
                 ikeIdPref = new EditTextPreference(this);
                 ikeIdPref.setDialogTitle(R.string.profileConfIkeId);
                 ikeIdPref.setTitle(R.string.profileConfIkeId);
                 ikeIdPref.setText(profileSettings.ikeId);
-                ikeIdPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newIkeId = (String) newValue;
-                            
-                            if(newIkeId.length() > 255)
-                            {
-                                // Throw error dialog
-                                showDialog(2);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.ikeId = newIkeId;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                ikeIdPref.setOnPreferenceChangeListener(new ProfileIkeIdListener(this));
                 securityCategory.addPreference(ikeIdPref);
                 
                 exchangeModePref = new ListPreference(this);
@@ -905,25 +706,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 }
                 exchangeModePref.setDialogTitle(R.string.profileConfExchangeMode);
                 exchangeModePref.setTitle(R.string.profileConfExchangeMode);
-                exchangeModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newExchangeModeString = (String) newValue;
-                             
-                            profileSettings.exchangeMode = NcpUtils.stringToInt(newExchangeModeString);
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                exchangeModePref.setOnPreferenceChangeListener(new ProfileExchangeModeListener(this));
                 securityCategory.addPreference(exchangeModePref);
                 
 
@@ -932,25 +715,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 pfsGroupPref.setEntryValues(R.array.pfsGroupValues);
                 pfsGroupPref.setDialogTitle(R.string.profileConfPfsGroup);
                 pfsGroupPref.setTitle(R.string.profileConfPfsGroup);
-                pfsGroupPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newPfsGroupString = (String) newValue;
-                             
-                            profileSettings.pfsGroup = NcpUtils.stringToInt(newPfsGroupString);
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                pfsGroupPref.setOnPreferenceChangeListener(new ProfilePfsGroupListener(this));
                 securityCategory.addPreference(pfsGroupPref);
                 
                                                
@@ -964,37 +729,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 timeoutPref.setTitle(R.string.profileConfTimeout);
                 // The number is shown as text and parsed back when changed.
                 timeoutPref.setText("" + profileSettings.timeout);
-                timeoutPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newTimeout = (String) newValue;
-                            int numTimeout = NcpUtils.stringToInt(newTimeout);
-                            
-                            // Negative timeouts show dialog 7. Zero and any positive value are
-                            // stored.
-                            if(numTimeout < 0)
-                            {
-                                // Throw error dialog
-                                showDialog(7);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.timeout = numTimeout;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                timeoutPref.setOnPreferenceChangeListener(new ProfileTimeoutListener(this));
                 lineCategory.addPreference(timeoutPref);
                 
                 // Connection mode and OTP appear only when supported. Otherwise saveProfile resets
@@ -1006,25 +741,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                     connModePref.setEntryValues(R.array.connectionModeValues);
                     connModePref.setDialogTitle(R.string.profileConfConModeDlgTitle);
                     connModePref.setTitle(R.string.profileConfConModePrefTitle);
-                    connModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                    {    
-                        @Override
-                        public boolean onPreferenceChange(Preference preference, Object newValue)
-                        {
-                            if(newValue instanceof String)
-                            {
-                                String newConnMode = (String) newValue;
-                                 
-                                profileSettings.connectionMode = NcpUtils.stringToInt(newConnMode);
-                                
-                                return true;
-                            }
-                            else
-                            {
-                                return false;
-                            }
-                        }
-                    });
+                    connModePref.setOnPreferenceChangeListener(new ProfileConnectionModeListener(this));
                     lineCategory.addPreference(connModePref);
                 }
                 
@@ -1032,26 +749,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 {
                     otpTokenPref = new CheckBoxPreference(this);
                     otpTokenPref.setTitle(R.string.profileConfOtpToken);
-                    otpTokenPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                    {
-                        @Override
-                        public boolean onPreferenceChange(Preference preference, Object newValue)
-                        {
-                            if(newValue instanceof Boolean)
-                            {
-                                boolean isChecked = ((Boolean) newValue).booleanValue();
-                                
-                                // 2 marks the one-time token as used, 0 as not used
-                                profileSettings.useOtpToken = isChecked ? 2 : 0;
-
-                                return true;
-                            }
-                            else
-                            {
-                                return false;
-                            }
-                        }
-                    });
+                    otpTokenPref.setOnPreferenceChangeListener(new ProfileUseOtpTokenListener(this));
                     lineCategory.addPreference(otpTokenPref);
                 }
 
@@ -1191,149 +889,47 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 splitTunnelCategory.setTitle(R.string.profileConfSplitTunneling);
                 rootScreen.addPreference(splitTunnelCategory);
                 
-                // The five split networks are edited as "address/prefix" text. These listeners
-                // store the text without checking it, and parseSplitNetworks converts it only when
-                // saving.
+                // The five split networks are edited as "address/prefix" text. Their listeners take
+                // an empty field as the default route and reject any other text that is not of
+                // that form; parseSplitNetworks converts the text only when saving.
                 splitNet1Pref = new EditTextPreference(this);
                 splitNet1Pref.setDialogTitle(R.string.profileConfSplitTunnelNet1);
                 splitNet1Pref.setTitle(R.string.profileConfSplitTunnelNet1);
                 splitNet1Pref.setText(splitNetwork1);
-                splitNet1Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newSplitNetwork = (String) newValue;
-                            splitNetwork1 = newSplitNetwork;
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                splitNet1Pref.setOnPreferenceChangeListener(new ProfileRoute1Listener(this));
                 splitTunnelCategory.addPreference(splitNet1Pref);
                 
                 splitNet2Pref = new EditTextPreference(this);
                 splitNet2Pref.setDialogTitle(R.string.profileConfSplitTunnelNet2);
                 splitNet2Pref.setTitle(R.string.profileConfSplitTunnelNet2);
                 splitNet2Pref.setText(splitNetwork2);
-                splitNet2Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newSplitNetwork2 = (String) newValue;
-                            splitNetwork2 = newSplitNetwork2;
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                splitNet2Pref.setOnPreferenceChangeListener(new ProfileRoute2Listener(this));
                 splitTunnelCategory.addPreference(splitNet2Pref);
 
                 splitNet3Pref = new EditTextPreference(this);
                 splitNet3Pref.setDialogTitle(R.string.profileConfSplitTunnelNet3);
                 splitNet3Pref.setTitle(R.string.profileConfSplitTunnelNet3);
                 splitNet3Pref.setText(splitNetwork3);
-                splitNet3Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newSplitNetwork = (String) newValue;
-                            splitNetwork3 = newSplitNetwork;
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                splitNet3Pref.setOnPreferenceChangeListener(new ProfileRoute3Listener(this));
                 splitTunnelCategory.addPreference(splitNet3Pref);
 
                 splitNet4Pref = new EditTextPreference(this);
                 splitNet4Pref.setDialogTitle(R.string.profileConfSplitTunnelNet4);
                 splitNet4Pref.setTitle(R.string.profileConfSplitTunnelNet4);
                 splitNet4Pref.setText(splitNetwork4);
-                splitNet4Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newSplitNetwork = (String) newValue;
-                            splitNetwork4 = newSplitNetwork;
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                splitNet4Pref.setOnPreferenceChangeListener(new ProfileRoute4Listener(this));
                 splitTunnelCategory.addPreference(splitNet4Pref);
                 
                 splitNet5Pref = new EditTextPreference(this);
                 splitNet5Pref.setDialogTitle(R.string.profileConfSplitTunnelNet5);
                 splitNet5Pref.setTitle(R.string.profileConfSplitTunnelNet5);
                 splitNet5Pref.setText(splitNetwork5);
-                splitNet5Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {   
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newSplitNetwork = (String) newValue;
-                            splitNetwork5 = newSplitNetwork;
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                splitNet5Pref.setOnPreferenceChangeListener(new ProfileRoute5Listener(this));
                 splitTunnelCategory.addPreference(splitNet5Pref);
                 
                 tunRelayPref = new CheckBoxPreference(this);
                 tunRelayPref.setTitle(R.string.profileConfTunRelay);
-                tunRelayPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof Boolean)
-                        {
-                            boolean isChecked = ((Boolean) newValue).booleanValue();
-                            profileSettings.tunRelay = isChecked;
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                tunRelayPref.setOnPreferenceChangeListener(new ProfileTunRelayListener(this));
                 splitTunnelCategory.addPreference(tunRelayPref);
                 
                     
@@ -1344,48 +940,14 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 
                 compressionPref = new CheckBoxPreference(this);
                 compressionPref.setTitle(R.string.profileConfCompression);
-                compressionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof Boolean)
-                        {
-                            boolean isChecked = ((Boolean) newValue).booleanValue();
-                            profileSettings.compression = isChecked;
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });                                        
+                compressionPref.setOnPreferenceChangeListener(new ProfileCompressionListener(this));                                        
                 advancedCategory.addPreference(compressionPref); 
 
                 if(Features.getInstance().hasPathFinderSupport())
                 {
                     pathFinderPref = new CheckBoxPreference(this);
                     pathFinderPref.setTitle(R.string.profileConfPathFinder);
-                    pathFinderPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                    {
-                        @Override
-                        public boolean onPreferenceChange(Preference preference, Object newValue)
-                        {
-                            if(newValue instanceof Boolean)
-                            {
-                                boolean isChecked = ((Boolean) newValue).booleanValue();
-                                profileSettings.usePathFinder = isChecked;
-                                
-                                return true;
-                            }
-                            else
-                            {
-                                return false;
-                            }
-                        }
-                    });
+                    pathFinderPref.setOnPreferenceChangeListener(new ProfileUsePathFinderListener(this));
                     advancedCategory.addPreference(pathFinderPref);
                 }
                 
@@ -1437,124 +999,26 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 haSrv1Pref.setDialogTitle(R.string.profileConfHaSrv1);
                 haSrv1Pref.setTitle(R.string.profileConfHaSrv1);
                 haSrv1Pref.setText(profileSettings.haAddr1);
-                haSrv1Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newHaSrv1 = (String) newValue;
-                            
-                            if(newHaSrv1.length() > 255)
-                            {
-                                // Throw error dialog
-                                showDialog(2);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.haAddr1 = newHaSrv1;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                haSrv1Pref.setOnPreferenceChangeListener(new ProfileHaAddr1Listener(this));
                 haCategory.addPreference(haSrv1Pref);
                 
                 haSrv2Pref = new EditTextPreference(this);
                 haSrv2Pref.setDialogTitle(R.string.profileConfHaSrv2);
                 haSrv2Pref.setTitle(R.string.profileConfHaSrv2);
                 haSrv2Pref.setText(profileSettings.haAddr2);
-                haSrv2Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {   
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newHaSrv2 = (String) newValue;
-                            
-                            if(newHaSrv2.length() > 255)
-                            {
-                                // Throw error dialog
-                                showDialog(2);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.haAddr2 = newHaSrv2;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                haSrv2Pref.setOnPreferenceChangeListener(new ProfileHaAddr2Listener(this));
                 haCategory.addPreference(haSrv2Pref);
                 
                 dveSecretPref = new EditTextPreference(this);
                 dveSecretPref.setDialogTitle(R.string.profileConfDveSecret);
                 dveSecretPref.setTitle(R.string.profileConfDveSecret);
                 dveSecretPref.setText(profileSettings.dveSecret);
-                dveSecretPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof String)
-                        {
-                            String newDveSecret = (String) newValue;
-                            
-                            if(newDveSecret.length() > 255)
-                            {
-                                // Throw error dialog
-                                showDialog(2);
-                                
-                                return false;
-                            }
-                            else
-                            {
-                                profileSettings.dveSecret = newDveSecret;
-                                return true;
-                            }
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });
+                dveSecretPref.setOnPreferenceChangeListener(new ProfileDveSecretListener(this));
                 haCategory.addPreference(dveSecretPref);
                 
                 useLastHaPref = new CheckBoxPreference(this);
                 useLastHaPref.setTitle(R.string.profileConfUseLastHa);
-                useLastHaPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
-                {   
-                    @Override
-                    public boolean onPreferenceChange(Preference preference, Object newValue)
-                    {
-                        if(newValue instanceof Boolean)
-                        {
-                            boolean isChecked = ((Boolean) newValue).booleanValue();
-                            profileSettings.useLastGateway = isChecked;
-                            
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                });                        
+                useLastHaPref.setOnPreferenceChangeListener(new ProfileUseLastGatewayListener(this));                        
                 haCategory.addPreference(useLastHaPref);    
                 
                 // Create "Management" category and fill it with entries
@@ -2399,9 +1863,9 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
             return false;
         }
     	
-        // Keeping the original name is always allowed, even though it is in profileNames.
-        // Comparison is exact, so "Office" and "office" are different names.
-        if( newName.equals( origProfileName ) ){
+        // An edited profile may keep its original name, even though it is in profileNames; a copy
+        // may not take its source's. Comparison is exact, so "Office" and "office" differ.
+        if( !isCopy && newName.equals( origProfileName ) ){
         	return true;
         }
         
@@ -2446,7 +1910,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
 
                 // create a pki config for the user selected p12 file and
                 // map this new config to the new profile
-                id = service.monLib.CreateNewCertConfig(profileSettings.profileName, p12FileName);   
+                id = service.monLib.CreateNewCertConfig(p12FileName, profileSettings.profileName);   
             }
         }
         else
@@ -2497,7 +1961,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                     
                     // create a pki config for the user selected p12 file and
                     // map this new config to the new profile
-                    id = service.monLib.CreateNewCertConfig(profileSettings.profileName, p12FileName);
+                    id = service.monLib.CreateNewCertConfig(p12FileName, profileSettings.profileName);
                 }
             }
             else if(pkiConfigName != null && selectedCertInfo != null)
