@@ -93,9 +93,10 @@ public class CfgImportWizard extends BaseConnActivity {
 			monService.setUiActive(false);
 			stopMonBinding();
 		}
-		// Pausing always ends the wizard with RESULT_CANCELED, so leaving the screen abandons the
-		// import.
-		finishWithResult(0, RESULT_CANCELED);
+		// Pausing ends an unfinished wizard with RESULT_CANCELED, so leaving the screen abandons
+		// the import; a wizard already finishing keeps its result.
+		if (!isFinishing())
+			finishWithResult(0, RESULT_CANCELED);
 		
 		super.onPause();
 	}
