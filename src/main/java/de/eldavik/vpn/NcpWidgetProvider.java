@@ -85,9 +85,10 @@ public class NcpWidgetProvider extends AppWidgetProvider {
 		
 		Intent btnClickedIntent = new Intent();
 		btnClickedIntent.setAction("de.eldavik.vpn.monservice.custom.intent.action.WIDGETONCLICK");
+		btnClickedIntent.setClass(context, NcpWidgetProvider.class);
 		btnClickedIntent.putExtra("PROFILE_NAME", connectProfile);
 		PendingIntent btnClickedPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, btnClickedIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.widgetlayout);
 		views.setOnClickPendingIntent(ViewIds.imgBtn, btnClickedPendingIntent);
@@ -133,6 +134,7 @@ public class NcpWidgetProvider extends AppWidgetProvider {
 	private boolean startMonService(Context context, String profileName) {
 		boolean result = true;
 		Intent i = new Intent("de.eldavik.vpn.monclient");
+		i.setPackage(context.getPackageName());
 		i.putExtra("de.eldavik.vpn.monservice.custom.intent.extra.STARTFROMWIDGET", true);
 		if(profileName != null)
 			i.putExtra("PROFILE_NAME", profileName);
