@@ -286,6 +286,7 @@ JNIEXPORT jlong JNICALL CLS(CreateMonlibObject)(JNIEnv *env, jobject thiz, jint 
     load_book(env, thiz);
     created = 1;
     reported = 0;
+    pinEntered = 0;
     phase = IDLE;
     state = 0;
     CLS(CheckAndReadCnfFile)(env, thiz, 1);

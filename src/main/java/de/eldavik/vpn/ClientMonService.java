@@ -21,7 +21,12 @@ import app.dorritix.RequestWorker;
 import de.eldavik.vpn.ncpmon.MainScreen;
 import de.eldavik.vpn.ncpmon.NcpUtils;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /**
@@ -60,6 +65,12 @@ public class ClientMonService extends VpnService {
 		NcpUtils.setBaseDir(getFilesDir().getAbsolutePath());
 		for (String dir : new String[] { NcpUtils.logsDir, NcpUtils.certsDir, NcpUtils.cacertsDir, NcpUtils.rsuDataDir, NcpUtils.tmpDir })
 			new File(dir).mkdirs();
+		// The licence page that the About screen shows from its file.
+		try (InputStream page = getResources().openRawResource(R.raw.license)) {
+			Files.copy(page, Paths.get(NcpUtils.licenseFile), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			Log.e("NcpMonService", "licence page", e);
+		}
 		LicenseChecker.getInstance().refreshLicense();
 		LicenseChecker.getInstance().verifyPackage(this);
 

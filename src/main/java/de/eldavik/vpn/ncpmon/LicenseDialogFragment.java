@@ -29,7 +29,7 @@ public class LicenseDialogFragment extends DialogFragment
         Dialog d = super.onCreateDialog(savedInstanceState);
         // Neither back nor an outside touch closes the dialog; only the Close button does.
         d.setCanceledOnTouchOutside(false);
-        d.setCancelable(false);
+        setCancelable(false);
         d.setTitle(getString(StringIds.license_title));
         return d;
     }

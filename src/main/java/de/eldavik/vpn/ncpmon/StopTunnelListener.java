@@ -3,7 +3,7 @@ package de.eldavik.vpn.ncpmon;
 import android.content.DialogInterface;
 
 /**
- * Same sequence as DisconnectConfirmListener: stop VPN, optional d(), mark unbindPending, finish.
+ * Same sequence as DisconnectConfirmListener: stop VPN, optional shutdown(), mark unbindPending, finish.
  */
 class StopTunnelListener implements android.content.DialogInterface.OnClickListener {
  

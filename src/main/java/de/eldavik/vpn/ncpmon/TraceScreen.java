@@ -61,6 +61,7 @@ public class TraceScreen extends BaseConnActivity {
     @Override
     protected void onPause() {
         stopLogging();
+        logging = false;
         if (monService != null || monBound == true) {
             stopMonBinding();
         }
