@@ -8,9 +8,10 @@
  *   logon            "user|password" that the logon takes (any logon passes without it)
  *   messages         "type|text" lines, each shown as a server message after the logon
  *   interval         seconds to the next session
+ *   initialuser      present when the logon is the device's initial user
  *   uploads/         where uploaded log files land
- * Without that folder a connect fails. There is no licence server: it reports none active and
- * refuses every licence request and licence file.
+ * Without that folder a connect fails. A licence server exists only where the store's
+ * LLS/Address names one, and it refuses every licence request; every licence file is refused.
  */
 #include "stub.h"
 #include <dirent.h>
@@ -251,7 +252,13 @@ JNIEXPORT jint JNICALL CLS(GetLastErrIdJni)(JNIEnv *env, jobject thiz, jlong h) 
 JNIEXPORT void JNICALL CLS(ResetLastErrIdJni)(JNIEnv *env, jobject thiz, jlong h) { lastErr = 0; }
 /* Below 500: this server has no enterprise-licence step. */
 JNIEXPORT jint JNICALL CLS(GetServerVersionJni)(JNIEnv *env, jobject thiz, jlong h) { return 400; }
-JNIEXPORT jboolean JNICALL CLS(GetIsInitialUserJni)(JNIEnv *env, jobject thiz, jlong h) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL CLS(GetIsInitialUserJni)(JNIEnv *env, jobject thiz, jlong h)
+{
+    char path[1200];
+    struct stat st;
+    server_file("initialuser", path, sizeof path);
+    return serverDir[0] != 0 && stat(path, &st) == 0;
+}
 /* today's monitor log */
 JNIEXPORT jint JNICALL CLS(GetReqMaskLogFileJni)(JNIEnv *env, jobject thiz, jlong h) { return 0x2; }
 JNIEXPORT void JNICALL CLS(SetInstalledVerNrJni)(JNIEnv *env, jobject thiz, jlong h, jint major, jint minor, jint lic) {}
@@ -307,10 +314,14 @@ JNIEXPORT jboolean JNICALL CLS(RequestPackageFromUpdateListJni)(JNIEnv *env, job
     return found;
 }
 
-/* Copies the files of the server's package folder into the RSU data folder: 0, 3 when the server lacks it, 8 without a session. */
+/*
+ * Copies the files of the server's package folder into the RSU data folder (CA certificates into
+ * the engine's CA folder): 0, 3 when the server lacks the package, 8 without a session.
+ */
 static int fetch_package(JNIEnv *env, jobject thiz, jstring name, jobject ret)
 {
-    char *n = cstr(env, name), src[1400], dst[1400], *rsuData = utils_path(env, "rsuDataDir");
+    char *n = cstr(env, name), src[1400], dst[1400];
+    char *rsuData = utils_path(env, strcmp(n, "CACERTSRWS") == 0 ? "cacertsDir" : "rsuDataDir");
     DIR *d;
     struct dirent *e;
     int newFiles = 0, result;
@@ -402,11 +413,26 @@ JNIEXPORT jstring JNICALL CLS(GetPhonebookPathJni)(JNIEnv *env, jobject thiz, jl
 
 JNIEXPORT jboolean JNICALL CLS(ReadLlsInfoJni)(JNIEnv *env, jobject thiz, jobject lls)
 {
-    set_int(env, lls, "llsState", 0);
+    const char *addr = cfg.n > 0 ? prof_get(&cfg.p[0], "LLS/Address") : NULL;
+    const char *port = cfg.n > 0 ? prof_get(&cfg.p[0], "LLS/Port") : NULL;
+    const char *next = cfg.n > 0 ? prof_get(&cfg.p[0], "LLS/NextCheck") : NULL;
+    set_int(env, lls, "llsState", addr != NULL);
+    set_str(env, lls, "llsAddress", addr);
+    set_int(env, lls, "llsPort", port ? atoi(port) : 0);
+    set_int(env, lls, "llsNextCheck", next ? atoi(next) : 0);
+    set_int(env, lls, "llsCheckIntervalSuccess", 86400);
+    set_int(env, lls, "llsCheckIntervalFailed", 3600);
     return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL CLS(WriteLlsInfoJni)(JNIEnv *env, jobject thiz, jobject lls, jint next) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL CLS(WriteLlsInfoJni)(JNIEnv *env, jobject thiz, jobject lls, jint next)
+{
+    char num[16];
+    sprintf(num, "%d", next);
+    prof_set(store(), "LLS/NextCheck", num);
+    save_cfg();
+    return JNI_TRUE;
+}
 
 JNIEXPORT jboolean JNICALL CLS(RequestLicenseJni)(JNIEnv *env, jobject thiz, jlong h, jstring s1, jstring s2, jstring s3, jstring s4,
                                                   jstring s5, jobject lls)

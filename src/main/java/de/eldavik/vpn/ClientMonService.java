@@ -388,8 +388,13 @@ public class ClientMonService extends VpnService {
 		sendBroadcast(new Intent("de.eldavik.vpn.monservice.custom.intent.action.RELOADPROFILELIST"));
 	}
 
+	/**
+	 * The management-server client's licence errors 20 to 22 are the engine's codes 3020 to 3022.
+	 */
 	public void rwsErrorCallback(int code) {
 		logMessage("Management server error " + code);
+		sendBroadcast(new Intent("de.eldavik.vpn.monservice.custom.intent.action.UPDATEERRORTXT")
+				.putExtra("de.eldavik.vpn.monservice.custom.intent.action.UPDATEERRORTXTERRNUM", 3000 + code));
 	}
 
 	public void rwsMessageBoxInfoOk(int type, String title, int time, String text) {

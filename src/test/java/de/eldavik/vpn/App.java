@@ -78,7 +78,11 @@ public final class App {
 
     /** Idles until the condition holds, for at most ten seconds of real time; tells whether it held. */
     public static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        return until(condition, 10);
+    }
+
+    public static boolean until(BooleanSupplier condition, int seconds) {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(100);

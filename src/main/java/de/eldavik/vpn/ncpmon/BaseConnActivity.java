@@ -27,6 +27,7 @@ public abstract class BaseConnActivity extends Activity {
         ComponentName comp;
         
         intent = new Intent("de.eldavik.vpn.rsu.rwsrsu");
+        intent.setPackage(getPackageName());
         comp = this.startService(intent);
         if (comp == null) {
             rwsrsuConnection = null;
@@ -59,6 +60,7 @@ public abstract class BaseConnActivity extends Activity {
         
         Log.v("ConnActivity", "stop Rwsrsu Service");
         intent = new Intent("de.eldavik.vpn.rsu.rwsrsu");
+        intent.setPackage(getPackageName());
         this.stopService(intent);
         return true;
     }

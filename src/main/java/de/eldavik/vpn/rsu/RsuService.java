@@ -1368,7 +1368,7 @@ public class RsuService extends Service implements Handler.Callback {
                     logMessage(1, "CONMAN not supported for Android -> do nothing");
                     // request package from UpdateList: Connection Manager
                 }
-                else if ( varPackageName.toString().startsWith("CACERTRWS") ) {
+                else if ( varPackageName.toString().startsWith("CACERTSRWS") ) {
                     // request package from UpdateList: CA Certs
                     PackageResult caResult= requestCaCertificates();
                     packageResult = caResult.result;
@@ -1514,6 +1514,7 @@ public class RsuService extends Service implements Handler.Callback {
         }
         if (interactive == 0)
             logMessage(3,"non interactive logon");
+        interactiveMode = interactive;
 
         // Default ports are 12503 for LAN and 12501 for VPN. A license session keeps the port it
         // was given.
