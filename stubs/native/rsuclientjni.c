@@ -73,36 +73,40 @@ JNIEXPORT jboolean JNICALL CLS(CreateRsuClientConfigObjectJni)(JNIEnv *env, jobj
 
 JNIEXPORT void JNICALL CLS(DeleteRsuClientConfigObjectJni)(JNIEnv *env, jobject thiz) { book_free(&cfg); }
 
-JNIEXPORT jint JNICALL CLS(CfReadIntJni)(JNIEnv *env, jobject thiz, jlong h, jstring section, jstring name)
+/* The store's key "section/name" of a call's two strings. */
+static void cfg_key(JNIEnv *env, jstring section, jstring name, char *key, size_t size)
 {
-    char *s = cstr(env, section), *n = cstr(env, name), key[512];
-    const char *v;
-    snprintf(key, sizeof key, "%s/%s", s, n);
-    v = cfg.n > 0 ? prof_get(&cfg.p[0], key) : NULL;
+    char *s = cstr(env, section), *n = cstr(env, name);
+    snprintf(key, size, "%s/%s", s, n);
     free(s);
     free(n);
+}
+
+static const char *cfg_value(JNIEnv *env, jstring section, jstring name)
+{
+    char key[512];
+    cfg_key(env, section, name, key, sizeof key);
+    return cfg.n > 0 ? prof_get(&cfg.p[0], key) : NULL;
+}
+
+JNIEXPORT jint JNICALL CLS(CfReadIntJni)(JNIEnv *env, jobject thiz, jlong h, jstring section, jstring name)
+{
+    const char *v = cfg_value(env, section, name);
     return v ? atoi(v) : -1;
 }
 
 JNIEXPORT jstring JNICALL CLS(CfReadStringJni)(JNIEnv *env, jobject thiz, jlong h, jstring section, jstring name)
 {
-    char *s = cstr(env, section), *n = cstr(env, name), key[512];
-    const char *v;
-    snprintf(key, sizeof key, "%s/%s", s, n);
-    v = cfg.n > 0 ? prof_get(&cfg.p[0], key) : NULL;
-    free(s);
-    free(n);
+    const char *v = cfg_value(env, section, name);
     return (*env)->NewStringUTF(env, v ? v : "");
 }
 
 JNIEXPORT jboolean JNICALL CLS(CfWriteStringJni)(JNIEnv *env, jobject thiz, jlong h, jstring section, jstring name, jstring value)
 {
-    char *s = cstr(env, section), *n = cstr(env, name), *v = cstr(env, value), key[512];
-    snprintf(key, sizeof key, "%s/%s", s, n);
+    char *v = cstr(env, value), key[512];
+    cfg_key(env, section, name, key, sizeof key);
     prof_set(store(), key, v);
     save_cfg();
-    free(s);
-    free(n);
     free(v);
     return JNI_TRUE;
 }
@@ -116,10 +120,10 @@ JNIEXPORT jboolean JNICALL CLS(CfWriteIntJni)(JNIEnv *env, jobject thiz, jlong h
 
 JNIEXPORT jboolean JNICALL CLS(CfDelValueJni)(JNIEnv *env, jobject thiz, jlong h, jstring section, jstring name)
 {
-    char *s = cstr(env, section), *n = cstr(env, name), key[512];
+    char key[512];
     prof *p = store();
     int i, found = 0;
-    snprintf(key, sizeof key, "%s/%s", s, n);
+    cfg_key(env, section, name, key, sizeof key);
     for (i = 0; i < p->n; i++)
         if (strcmp(p->kv[i].key, key) == 0) {
             free(p->kv[i].key);
@@ -129,8 +133,6 @@ JNIEXPORT jboolean JNICALL CLS(CfDelValueJni)(JNIEnv *env, jobject thiz, jlong h
             break;
         }
     save_cfg();
-    free(s);
-    free(n);
     return found;
 }
 

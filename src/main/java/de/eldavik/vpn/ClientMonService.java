@@ -132,15 +132,16 @@ public class ClientMonService extends VpnService {
 	 * Stops the engine, the adapter, the timer and the receivers; a second call does nothing.
 	 */
 	public void shutdown() {
-		if (monLib == null)
+		if (connectivityReceiver == null)
 			return;
 		handler.removeCallbacks(timerTask);
 		monLibReady = false;
 		connectivityReceiver.unregister();
+		connectivityReceiver = null;
 		unregisterReceiver(connectionIntentReceiver);
+		// Without its native object the engine's calls do nothing from here on.
 		monLib.deleteObject();
 		monLib.exitJni();
-		monLib = null;
 		mifService.closeReadThread();
 		mifService.close();
 		stopVirtualAdapter();
