@@ -183,6 +183,8 @@ public class MonitorToolsTest {
         App.idle(1);
         assertFalse(screen.monService.isReady());
         assertTrue(screen.isFinishing());
+        // the finished screen's own end stops the tunnel once more
+        app.pause().stop().destroy();
     }
 
     @Test
