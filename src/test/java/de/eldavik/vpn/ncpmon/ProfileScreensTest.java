@@ -225,4 +225,29 @@ public class ProfileScreensTest {
         assertEquals(0, screen.monService.monLib.GetProfileSettings("Office").certConfigId);
         assertTrue(screen.monService.monLib.GetCertConfigInfos().isEmpty());
     }
+
+    @Test
+    public void lockBitsGateTheListAndTheEditorUntilTheParametersAreUnlocked() throws Exception {
+        // entryLocks 1|2|16: no editing, no delete, no copy; locks2 bit 20: the gateway is fixed
+        App.phonebook("[profile]\nprofileName=Fixed\ngateway=192.0.2.3\nentryLocks=19\nlocks2=1048576\n");
+        screen.monService.monLib.ReloadPhonebook();
+        ProfileListPrefScreen list = profileList();
+        assertFalse(pref(list.getPreferenceScreen(), "Fixed").isEnabled());
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, 2, 0));
+        assertEquals(0, menu.size());
+        assertFalse(pref(editor("Fixed"), de.eldavik.vpn.R.string.profileConfGateway).isEnabled());
+
+        de.eldavik.vpn.LicenseChecker.getInstance().active = true;
+        try {
+            list = profileList();
+            assertTrue(pref(list.getPreferenceScreen(), "Fixed").isEnabled());
+            menu = new ContextMenuBuilder(list);
+            list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, 2, 0));
+            assertEquals(2, menu.size());
+            assertTrue(pref(editor("Fixed"), de.eldavik.vpn.R.string.profileConfGateway).isEnabled());
+        } finally {
+            de.eldavik.vpn.LicenseChecker.getInstance().active = false;
+        }
+    }
 }
