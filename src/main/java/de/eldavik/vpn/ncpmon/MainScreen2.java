@@ -76,7 +76,7 @@ public class MainScreen2 extends BaseConnActivity
     {
         // Wraps a copy of the launching intent so the restart dialog can relaunch this screen
         // later.
-        restartIntent = PendingIntent.getActivity( getBaseContext(), 0, new Intent( getIntent() ), getIntent().getFlags() );
+        restartIntent = PendingIntent.getActivity( getBaseContext(), 0, new Intent( getIntent() ), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE );
         currentActivity = this;
         receiver = new MonIntentReceiver( this );
 
