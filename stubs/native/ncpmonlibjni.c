@@ -108,6 +108,13 @@ static int prof_int(const prof *p, const char *key)
     return v ? atoi(v) : 0;
 }
 
+/* The tunnel's own address: the profile's manual one, else one from 10.0.0.2 on by the profile's place. */
+static unsigned int tunnel_address(const prof *p)
+{
+    unsigned int addr = (unsigned int)prof_int(p, "addrAssignment");
+    return addr ? addr : 0x0A000002u + (unsigned int)book_find(&pb, active);
+}
+
 /* A value of NcpUtils' form a<<24|b<<16|c<<8|d as text. */
 static void ip_text(unsigned int ip, char *out)
 {
@@ -190,9 +197,8 @@ static void statistics(JNIEnv *env, jobject thiz)
     jobject sd = field_obj(env, thiz, "statData", "Lde/eldavik/vpn/ncpmonlibStatisticData;");
     prof *p = active_prof();
     char ip[32];
-    unsigned int addr = (unsigned int)prof_int(p, "addrAssignment");
     if (state == 2) {
-        ip_text(addr ? addr : 0x0A000002u + (unsigned int)book_find(&pb, active), ip);
+        ip_text(tunnel_address(p), ip);
         set_int(env, sd, "conStatsConTime", (int)onlineTicks);
         set_int(env, sd, "conStatsConTimeout", prof_int(p, "timeout"));
         set_int(env, sd, "conStatsTotTxBytes", (int)txBytes);
@@ -221,8 +227,7 @@ static void tunnel_up(JNIEnv *env, jobject thiz)
     int mib[13], n = 0, i;
     char key[32];
     jbyteArray buf;
-    unsigned int addr = (unsigned int)prof_int(p, "addrAssignment");
-    mib[n++] = (int)(addr ? addr : 0x0A000002u + (unsigned int)book_find(&pb, active));
+    mib[n++] = (int)tunnel_address(p);
     mib[n++] = prof_int(p, "addrAssignmentMask") ? prof_int(p, "addrAssignmentMask") : (int)0xFFFFFF00u;
     for (i = 1; i <= 5; i++) {
         char net[32];

@@ -66,11 +66,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Runs the activity that the screen started for a result, and hands its result back. */
-    <T extends Activity> ActivityController<T> answer(Class<T> cls, ShadowActivity.IntentForResult request) {
-        return Robolectric.buildActivity(cls, request.intent).setup();
-    }
-
+    /** Hands the result of an activity that the screen started for one back to the screen. */
     void deliver(ShadowActivity.IntentForResult request, Activity dialog) {
         shadowOf(screen).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
     }
@@ -81,7 +77,7 @@ public class MainScreenTest {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(TrialDlg.class.getName(), request.intent.getComponent().getClassName());
         app.pause();
-        TrialDlg trial = answer(TrialDlg.class, request).get();
+        TrialDlg trial = ProfileScreensTest.open(TrialDlg.class, request.intent);
         App.idle(6);
         for (Button b : new Button[] { trial.closeButton1, trial.closeButton2, trial.closeButton3 })
             if (b.getText().toString().equals(trial.getString(StringIds.trialDlgClose)))
@@ -138,7 +134,7 @@ public class MainScreenTest {
         start(OFFICE);
         screen.vpnSwitch.setChecked(true);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        TrialDlg trial = answer(TrialDlg.class, request).get();
+        TrialDlg trial = ProfileScreensTest.open(TrialDlg.class, request.intent);
         App.idle(6);
         Button wrong = trial.randomDelay == 1 ? trial.closeButton2 : trial.closeButton1;
         wrong.performClick();
@@ -197,7 +193,7 @@ public class MainScreenTest {
         consent();
         assertTrue(App.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        PinDlg pin = answer(PinDlg.class, request).get();
+        PinDlg pin = ProfileScreensTest.open(PinDlg.class, request.intent);
         App.idle(1);
         ((Button) pin.findViewById(ViewIds.pinBtnCancel)).performClick();
         assertTrue(App.until(() -> detailText().equals(screen.getString(StringIds.errBelowPkiClrErr))));
@@ -205,7 +201,7 @@ public class MainScreenTest {
         switchOnThroughTrial();
         assertTrue(App.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
         request = shadowOf(screen).getNextStartedActivityForResult();
-        pin = answer(PinDlg.class, request).get();
+        pin = ProfileScreensTest.open(PinDlg.class, request.intent);
         App.idle(1);
         ((EditText) pin.findViewById(ViewIds.pinEditPin)).setText("1234");
         ((Button) pin.findViewById(ViewIds.pinBtnOk)).performClick();
@@ -214,7 +210,7 @@ public class MainScreenTest {
 
     XauthDlg xauthDialog() {
         assertTrue(App.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
-        XauthDlg xauth = answer(XauthDlg.class, shadowOf(screen).getNextStartedActivityForResult()).get();
+        XauthDlg xauth = ProfileScreensTest.open(XauthDlg.class, shadowOf(screen).getNextStartedActivityForResult().intent);
         App.idle(1);
         return xauth;
     }
