@@ -2,8 +2,9 @@
  * Stand-in for libncpmonlibjni, the VPN client engine behind de.eldavik.vpn.ncpmonlib. No IPsec
  * and no gateway: it keeps the profiles of the phonebook (NcpUtils.phoneCfgFile), the selected
  * profile and the connection state, and walks a connect through the steps the monitor shows
- * (pending, XAuth, PIN, virtual adapter through rwsga, connected) on the CallTimer ticks. Its
- * other data (PIN, certificate configurations, parameter locks from ncpphone.cnf) lives in files
+ * (pending, XAuth, PIN, virtual adapter through rwsga, connected) on the CallTimer ticks, each
+ * of which reports the state. A PIN handed in while idle is kept for the next connect. Its other
+ * data (PIN, certificate configurations, parameter locks from ncpphone.cnf) lives in files
  * under NcpUtils.basePath.
  */
 #include "stub.h"
@@ -18,9 +19,10 @@ enum { IDLE, START, WAIT_XAUTH, WAIT_PIN, TUNNEL, CONNECTED };
 
 static book pb;
 static char active[256];
-static int created, reported, phase, state, errorCode;
+static int created, phase, state, errorCode;
 static long onlineTicks, txBytes, rxBytes;
 static int pinEntered;
+static char idlePin[64]; /* a PIN handed in before the engine asked for one */
 
 #define CLS(name) Java_de_eldavik_vpn_ncpmonlib_##name
 
@@ -216,8 +218,8 @@ static void fail(JNIEnv *env, jobject thiz, int code, const char *why)
     errorCode = code;
     phase = IDLE;
     engine_log(env, thiz, why);
-    set_state(env, thiz, 0);
     statistics(env, thiz);
+    set_state(env, thiz, 0);
 }
 
 /* The tunnel: its address, mask and split networks go to the adapter's MIB, then up through rwsga. */
@@ -249,6 +251,25 @@ static void tunnel_up(JNIEnv *env, jobject thiz)
     set_state(env, thiz, 2);
 }
 
+/* Checks a PIN against the stored one (the first PIN entered is stored). */
+static void pin_given(JNIEnv *env, jobject thiz, int button, const char *p)
+{
+    char path[1024], *stored;
+    base_file(env, "pin", path, sizeof path);
+    stored = read_file(path, NULL);
+    if (button == 0 || p[0] == 0) {
+        fail(env, thiz, ERR_PIN, "Connect cancelled: no PIN");
+    } else if (stored != NULL && strcmp(stored, p) != 0) {
+        fail(env, thiz, ERR_PIN, "Connect failed: wrong PIN");
+    } else {
+        if (stored == NULL)
+            write_file(path, p, (long)strlen(p));
+        pinEntered = 1;
+        phase = TUNNEL;
+    }
+    free(stored);
+}
+
 static void next_step(JNIEnv *env, jobject thiz)
 {
     prof *p = active_prof();
@@ -274,7 +295,11 @@ static void next_step(JNIEnv *env, jobject thiz)
     }
     if (phase == WAIT_PIN) {
         if (prof_int(p, "certConfigId") != 0 && !pinEntered) {
-            callback(env, thiz, "ShowPinDialog", "()V");
+            if (idlePin[0] == 0)
+                callback(env, thiz, "ShowPinDialog", "()V");
+            else
+                pin_given(env, thiz, 1, idlePin);
+            idlePin[0] = 0;
             return;
         }
         phase = TUNNEL;
@@ -290,7 +315,6 @@ JNIEXPORT jlong JNICALL CLS(CreateMonlibObject)(JNIEnv *env, jobject thiz, jint 
 {
     load_book(env, thiz);
     created = 1;
-    reported = 0;
     pinEntered = 0;
     phase = IDLE;
     state = 0;
@@ -310,10 +334,8 @@ JNIEXPORT void JNICALL CLS(DeleteMonlibObject)(JNIEnv *env, jobject thiz, jlong 
 
 JNIEXPORT void JNICALL CLS(CallTimer)(JNIEnv *env, jobject thiz, jlong h)
 {
-    if (!reported) {
-        reported = 1;
-        set_state(env, thiz, 0);
-    }
+    /* the monitor acts on the state only when it changed or after a screen bound again */
+    set_state(env, thiz, state);
     if (phase == START) {
         engine_log(env, thiz, "Connecting");
         set_state(env, thiz, 1);
@@ -344,6 +366,7 @@ JNIEXPORT jboolean JNICALL CLS(CallConnect)(JNIEnv *env, jobject thiz, jlong h)
     if (active[0] == 0 || phase != IDLE)
         return JNI_FALSE;
     errorCode = 0;
+    statistics(env, thiz);
     phase = START;
     return JNI_TRUE;
 }
@@ -408,24 +431,11 @@ JNIEXPORT void JNICALL CLS(CallLog)(JNIEnv *env, jobject thiz, jlong h, jint typ
 
 JNIEXPORT void JNICALL CLS(CallPinDlgClosed)(JNIEnv *env, jobject thiz, jlong h, jint button, jstring pin)
 {
-    char path[1024], *p = cstr(env, pin), *stored;
-    if (phase != WAIT_PIN) {
-        free(p);
-        return;
-    }
-    base_file(env, "pin", path, sizeof path);
-    stored = read_file(path, NULL);
-    if (button == 0 || p[0] == 0) {
-        fail(env, thiz, ERR_PIN, "Connect cancelled: no PIN");
-    } else if (stored != NULL && strcmp(stored, p) != 0) {
-        fail(env, thiz, ERR_PIN, "Connect failed: wrong PIN");
-    } else {
-        if (stored == NULL)
-            write_file(path, p, (long)strlen(p));
-        pinEntered = 1;
-        phase = TUNNEL;
-    }
-    free(stored);
+    char *p = cstr(env, pin);
+    if (phase == WAIT_PIN)
+        pin_given(env, thiz, button, p);
+    else if (phase == IDLE && button == 1)
+        snprintf(idlePin, sizeof idlePin, "%s", p);
     free(p);
 }
 

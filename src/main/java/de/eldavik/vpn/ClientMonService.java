@@ -99,7 +99,7 @@ public class ClientMonService extends VpnService {
 		IntentFilter filter = new IntentFilter("de.eldavik.vpn.monservice.custom.intent.action.USERCONNECT_WIDGET");
 		filter.addAction("de.eldavik.vpn.monservice.intent.action.CONNECTPROFILE");
 		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(connectionIntentReceiver, filter, RECEIVER_NOT_EXPORTED);
+			registerReceiver(connectionIntentReceiver, filter, RECEIVER_EXPORTED);
 		else
 			registerReceiver(connectionIntentReceiver, filter);
 		new Thread(new ServiceInitializer(this)).start();
@@ -345,6 +345,16 @@ public class ClientMonService extends VpnService {
 			}
 			tunInterface = null;
 		}
+	}
+
+	/**
+	 * The system took the VPN away: the adapter loses its tunnel and its settings, which the
+	 * engine reports on its next tick.
+	 */
+	@Override
+	public void onRevoke() {
+		mifService.delMib(1, 1, new byte[0], 0);
+		stopVirtualAdapter();
 	}
 
 	boolean protectSocket(int fd) {

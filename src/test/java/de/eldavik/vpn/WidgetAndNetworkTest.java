@@ -87,6 +87,18 @@ public class WidgetAndNetworkTest {
         assertEquals(DrawableIds.icon_disconnected, widgetImage(widgets, id));
     }
 
+    @Test
+    public void anotherAppsConnectRequestWithAPinConnectsACertificateProfile() throws Exception {
+        App.phonebook("[profile]\nprofileName=Office\ngateway=192.0.2.1\ncertConfigId=1\n");
+        service.reloadProfilesCallback();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof ConnectionIntentReceiver && (w.flags & Context.RECEIVER_EXPORTED) != 0));
+        app.sendBroadcast(new Intent("de.eldavik.vpn.monservice.intent.action.CONNECTPROFILE")
+                .putExtra("PROFILE_NAME", "Office").putExtra("PIN", "1234"));
+        assertTrue(App.until(() -> service.connectionState == 2));
+        assertEquals(1, service.getGuiFlags().iPin);
+    }
+
     void network(int type, NetworkInfo.DetailedState state) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, type, 0, true, state == NetworkInfo.DetailedState.CONNECTED);

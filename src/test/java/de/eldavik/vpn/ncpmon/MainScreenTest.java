@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -130,6 +130,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aRotatedScreenWhileConnectedShowsItAndItsSwitchDisconnects() throws Exception {
+        start(OFFICE);
+        connect();
+        app.recreate();
+        screen = app.get();
+        assertTrue(App.until(() -> screen.vpnSwitch.isChecked() && screen.vpnState == 2));
+        screen.vpnSwitch.setChecked(false);
+        assertTrue(App.until(() -> screen.vpnState == 0));
+    }
+
+    @Test
     public void trialDialogsOtherButtonsDoNotConnect() throws Exception {
         start(OFFICE);
         screen.vpnSwitch.setChecked(true);
@@ -161,14 +172,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void connectWithoutGatewayShowsTheErrorText() throws Exception {
-        start("[profile]\nprofileName=NoGateway\n");
+    public void connectWithoutGatewayShowsTheErrorTextUntilAGoodConnect() throws Exception {
+        start("[profile]\nprofileName=NoGateway\n" + OFFICE);
+        ((Spinner) screen.findViewById(ViewIds.spnProfile)).setSelection(0);
         switchOnThroughTrial();
         consent();
         assertTrue(App.until(() -> detailText().length() > 0));
         assertEquals(screen.getString(StringIds.errBelowIke1), detailText());
         assertEquals(0, screen.vpnState);
         assertFalse(screen.vpnSwitch.isChecked());
+
+        ((Spinner) screen.findViewById(ViewIds.spnProfile)).setSelection(1);
+        connect();
+        assertEquals("", detailText());
     }
 
     @Test
@@ -235,14 +251,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void engineMessageBoxesShowAndLostAdapterAsksToRestart() throws Exception {
+    public void revokedVpnAsksToRestartTheMonitor() throws Exception {
         start(OFFICE);
         connect();
-        screen.monService.monLib.mif32DelMib(1, 1, new byte[0], 0);
+        screen.monService.onRevoke();
         assertTrue(App.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog restart = ShadowDialog.getLatestDialog();
-        assertEquals("Lost connection to VPN Service", shadowOf((AlertDialog) restart).getTitle().toString());
+        AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Lost connection to VPN Service", shadowOf(restart).getTitle().toString());
         assertEquals(0, screen.vpnState);
+        restart.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(App.until(() -> screen.isFinishing()));
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(MainScreen.class.getName(), relaunch.getComponent().getClassName());
+        MainScreen again = Robolectric.buildActivity(MainScreen.class, relaunch).setup().get();
+        assertTrue(App.until(() -> again.monService != null && again.vpnSwitch.isEnabled()));
     }
 
     @Test
