@@ -649,6 +649,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                                     p12FileName = null;
                                 }
                                 
+                                updateSummaries();
                                 return true;
                             }
                             else
@@ -799,6 +800,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                                 profileSettings.addrAssignmentMask = 0;
                             }
                             
+                            updateSummaries();
                             return true;
                         }
                         else
@@ -825,7 +827,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                             
                             // Dialog 5 is shared by the manual address, manual mask and management
                             // address checks.
-                            if(NcpUtils.maskToPrefix(manualIpAddr) == -1)
+                            if(!NcpUtils.isValidIpv4Address(newManualIp))
                             {
                                 // throw error dialog
                                 showDialog(5);
@@ -835,6 +837,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                             else
                             {
                                 profileSettings.addrAssignment = manualIpAddr;
+                                updateSummaries();
                                 return true;
                             }
                         }
@@ -872,6 +875,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                             else
                             {
                                 profileSettings.addrAssignmentMask = NcpUtils.stringToInt(newManualMask);
+                                updateSummaries();
                                 return true;
                             }
                         }
@@ -1044,7 +1048,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                                 String newSem1 = (String) newValue;
                                 int newSem1Int = NcpUtils.stringToInt(newSem1);
                                 
-                                if(NcpUtils.maskToPrefix(newSem1Int) == -1)
+                                if(!newSem1.equals("") && !NcpUtils.isValidIpv4Address(newSem1))
                                 {
                                     // throw error dialog
                                     showDialog(5);
@@ -1079,7 +1083,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                                 String newSem2 = (String) newValue;
                                 int newSem2Int = NcpUtils.stringToInt(newSem2);
                                 
-                                if(NcpUtils.maskToPrefix(newSem2Int) == -1)
+                                if(!newSem2.equals("") && !NcpUtils.isValidIpv4Address(newSem2))
                                 {
                                     // throw error dialog
                                     showDialog(5);

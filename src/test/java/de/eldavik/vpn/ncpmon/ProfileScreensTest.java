@@ -170,6 +170,25 @@ public class ProfileScreensTest {
         assertTrue(((EditTextPreference) name).getText().startsWith(edit.getString(StringIds.profileConfNewProfileName)));
     }
 
+    @Test
+    public void manualAddressIsCheckedAsAnAddressAndItsRowsShowTheChoice() {
+        ProfileConfPrefScreen edit = editor("Office");
+        ListPreference assign = pref(edit, de.eldavik.vpn.R.string.profileConfAssignPrivIp);
+        assertTrue(edit(assign, ""));
+        assertEquals(edit.getString(de.eldavik.vpn.R.string.profileConfAssignPrivIpManual), assign.getSummary().toString());
+        EditTextPreference ip = pref(edit, de.eldavik.vpn.R.string.profileConfAssignPrivManualIp);
+        assertFalse(edit(ip, "harbour"));
+        assertEquals(edit.getString(de.eldavik.vpn.R.string.confErrIpAddress), shownError());
+        assertEquals("0.0.0.0", ip.getSummary().toString());
+        assertTrue(edit(ip, "10.44.3.9"));
+        assertEquals("10.44.3.9", ip.getSummary().toString());
+        Preference mask = pref(edit, de.eldavik.vpn.R.string.profileConfAssignPrivManualMask);
+        assertTrue(edit(mask, "255.255.0.0"));
+        assertEquals("255.255.0.0", mask.getSummary().toString());
+        edit.onBackPressed();
+        assertEquals(NcpUtils.ipAddressToInt("10.44.3.9"), screen.monService.monLib.GetProfileSettings("Office").addrAssignment);
+    }
+
     /** Opens the profile list's context menu on a profile and picks an item. */
     static void contextItem(ProfileListPrefScreen list, String profile, int item) {
         for (int pos = 0; pos < list.getListView().getAdapter().getCount(); pos++) {
@@ -210,6 +229,7 @@ public class ProfileScreensTest {
         }
         ProfileConfPrefScreen edit = editor("Office");
         assertTrue(edit(pref(edit, de.eldavik.vpn.R.string.profileConfUserCert), "< file>" + p12.getPath()));
+        assertEquals("alice.p12", pref(edit, de.eldavik.vpn.R.string.profileConfUserCert).getSummary().toString());
         edit.onBackPressed();
         int id = screen.monService.monLib.GetProfileSettings("Office").certConfigId;
         assertTrue(id != 0);
