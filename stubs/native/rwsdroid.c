@@ -3,7 +3,8 @@
  * entries the engine stores (and the working dir's NCP DB file, NcpUtils.dbFile), brings the
  * adapter up through rwsga's callbacks (ProtectSocket, StartVirtualAdapter) from the addresses in
  * MIB entry 1 of the interface, takes it down (StopVirtualAdapter), and keeps a trace of its calls
- * while a trace level is above 0.
+ * while a trace level is above 0; all levels are full (99) from the start while the full-trace
+ * command file is there.
  */
 #include "stub.h"
 #include <stdarg.h>
@@ -55,7 +56,14 @@ static mib *find_mib(int ifc, int id)
     return NULL;
 }
 
-JNIEXPORT jint JNICALL CLS(InitJni)(JNIEnv *env, jobject thiz) { return 1; }
+/* The command file NcpUtils.fullTraceFile asks for a trace at the full levels from the start. */
+JNIEXPORT jint JNICALL CLS(InitJni)(JNIEnv *env, jobject thiz)
+{
+    char *full = utils_path(env, "fullTraceFile");
+    levels[0] = levels[1] = levels[2] = access(full, F_OK) == 0 ? 99 : 0;
+    free(full);
+    return 1;
+}
 
 JNIEXPORT void JNICALL CLS(CloseJni)(JNIEnv *env, jobject thiz)
 {

@@ -65,12 +65,11 @@ public class ClientMonService extends VpnService {
 		NcpUtils.setBaseDir(getFilesDir().getAbsolutePath());
 		for (String dir : new String[] { NcpUtils.logsDir, NcpUtils.certsDir, NcpUtils.cacertsDir, NcpUtils.rsuDataDir, NcpUtils.tmpDir })
 			new File(dir).mkdirs();
-		// The licence page that the About screen shows from its file.
-		try (InputStream page = getResources().openRawResource(R.raw.license)) {
-			Files.copy(page, Paths.get(NcpUtils.licenseFile), StandardCopyOption.REPLACE_EXISTING);
-		} catch (IOException e) {
-			Log.e("NcpMonService", "licence page", e);
-		}
+		// The licence page that the About screen shows from its file, and the converter that the
+		// import wizard runs.
+		copyRaw(R.raw.license, NcpUtils.licenseFile);
+		copyRaw(R.raw.ext2ini, NcpUtils.basePath + "/ext2ini");
+		new File(NcpUtils.basePath, "ext2ini").setExecutable(true);
 		LicenseChecker.getInstance().refreshLicense();
 		LicenseChecker.getInstance().verifyPackage(this);
 
@@ -103,6 +102,14 @@ public class ClientMonService extends VpnService {
 		else
 			registerReceiver(connectionIntentReceiver, filter);
 		new Thread(new ServiceInitializer(this)).start();
+	}
+
+	private void copyRaw(int id, String path) {
+		try (InputStream in = getResources().openRawResource(id)) {
+			Files.copy(in, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			Log.e("NcpMonService", path, e);
+		}
 	}
 
 	@Override

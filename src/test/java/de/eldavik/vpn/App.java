@@ -52,14 +52,6 @@ public final class App {
      */
     public static ActivityController<MainScreen> start() {
         Application app = RuntimeEnvironment.getApplication();
-        // The outside converter that the import wizard runs, where it runs it.
-        File ext2ini = new File(app.getFilesDir(), "ext2ini");
-        try {
-            Files.copy(new File("stubs/ext2ini").toPath(), ext2ini.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        ext2ini.setExecutable(true);
         app.bindService(new Intent("de.eldavik.vpn.monclient").setPackage(app.getPackageName()), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {

@@ -126,6 +126,24 @@ public class ImportTest {
     }
 
     @Test
+    public void fullTraceCommandFileTracesTheRestartedService() throws Exception {
+        write(new File(importDir.getParentFile(), "fulltrace"), "");
+        importScreen();
+        assertTrue(new File(NcpUtils.fullTraceFile).exists());
+        screen.monService.shutdown();
+        de.eldavik.vpn.ClientMonService restarted = Robolectric.buildService(de.eldavik.vpn.ClientMonService.class).create().get();
+        assertTrue(restarted.getTraceLog().contains("read thread 0"));
+    }
+
+    @Test
+    public void missingStorageIsSaid() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ImportScreen imports = importScreen();
+        assertEquals(imports.getString(StringIds.importErrNotAvailable),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
     public void wizardImportsTwoProfilesAskingForTheMissingPassword() throws Exception {
         write(new File(importDir, "two.ini"), TWO_PROFILES);
         ImportScreen imports = importScreen();

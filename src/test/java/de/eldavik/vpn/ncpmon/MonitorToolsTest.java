@@ -84,9 +84,12 @@ public class MonitorToolsTest {
         MonLogScreen log = openFromMenu(ViewIds.mainBtnLog, MonLogScreen.class);
         TextView body = log.findViewById(ViewIds.logBody);
         assertTrue(body.getText().toString().contains("VPN engine started"));
-        shadowOf(log).clickMenuItem(ViewIds.logMenuStartStop);
+        android.view.MenuItem toggle = shadowOf(log).getOptionsMenu().findItem(ViewIds.logMenuStartStop);
+        assertEquals(log.getString(StringIds.logTxtStop), toggle.getTitle().toString());
         screen.monService.logMessage("a new line");
         assertTrue(App.until(() -> body.getText().toString().contains("a new line")));
+        shadowOf(log).clickMenuItem(ViewIds.logMenuStartStop);
+        assertEquals(log.getString(StringIds.logTxtStart), toggle.getTitle().toString());
         shadowOf(log).clickMenuItem(ViewIds.logMenuShowType);
         assertEquals(TraceScreen.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
     }
