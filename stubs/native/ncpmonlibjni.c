@@ -635,6 +635,7 @@ static int cnf_int(const char *key)
 JNIEXPORT jboolean JNICALL CLS(CheckAndReadCnfFile)(JNIEnv *env, jobject thiz, jlong h)
 {
     char *path = utils_path(env, "phoneCnfFile"), *text = read_file(path, NULL), *withHeader;
+    int i;
     free(path);
     book_free(&cnf);
     if (text == NULL)
@@ -644,6 +645,15 @@ JNIEXPORT jboolean JNICALL CLS(CheckAndReadCnfFile)(JNIEnv *env, jobject thiz, j
     book_parse(&cnf, withHeader);
     free(withHeader);
     free(text);
+    /* its [profile] sections, in the phonebook's form, join the phonebook */
+    for (i = 1; i < cnf.n; i++) {
+        int at = book_find(&pb, prof_name(&cnf.p[i]));
+        prof_copy(at < 0 ? book_add(&pb) : &pb.p[at], &cnf.p[i]);
+    }
+    if (cnf.n > 1) {
+        save_book(env);
+        load_book(env, thiz);
+    }
     engine_log(env, thiz, "Configuration file read");
     return JNI_TRUE;
 }

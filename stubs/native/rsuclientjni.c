@@ -5,7 +5,10 @@
  * from the folder that the store's RWSRSU/ServerDir names, on this machine:
  *   packages         the package list, one "NAME|display name" line each
  *   NAME/            the files of package NAME
- *   logon            "user|password" that the logon takes (any logon passes without it)
+ *   logon            "user|password" that the logon takes (any logon passes without it); a
+ *                    wrong one asks for the access data, a wrong answer first whether to try again
+ *   RWSCFG/ncpphone.cnf  the configuration: parameter locks and the unlock login as key=value
+ *                    lines, then [profile] sections (the phonebook's form) that the engine adds
  *   messages         "type|text" lines, each shown as a server message after the logon
  *   interval         seconds to the next session
  *   initialuser      present when the logon is the device's initial user
@@ -210,11 +213,16 @@ JNIEXPORT jboolean JNICALL CLS(LogonExJni)(JNIEnv *env, jobject thiz, jlong h, j
         *strchr(want, '\n') = 0;
     snprintf(given, sizeof given, "%s|%s", u, p);
     ok = want == NULL || strcmp(want, given) == 0;
-    while (!ok && tries < 3) {
+    /* asks for the access data (count 0); after a wrong answer first whether to try again (count:
+       the wrong answers so far) */
+    while (!ok) {
         jobject sbUser = (*env)->NewObject(env, sbc, init), sbPw = (*env)->NewObject(env, sbc, init);
         char *nu, *np;
-        if (!(*env)->CallBooleanMethod(env, thiz, ask, sbUser, sbPw, 2, 60, tries++))
+        if (tries > 0 && !(*env)->CallBooleanMethod(env, thiz, ask, sbUser, sbPw, 2, 60, tries))
             break;
+        if (!(*env)->CallBooleanMethod(env, thiz, ask, sbUser, sbPw, 2, 60, 0))
+            break;
+        tries++;
         nu = cstr(env, (*env)->CallObjectMethod(env, sbUser, toString));
         np = cstr(env, (*env)->CallObjectMethod(env, sbPw, toString));
         snprintf(given, sizeof given, "%s|%s", nu, np);

@@ -42,7 +42,8 @@ public class RsuServiceTest {
         new File(server, "RWSCFG").mkdirs();
         new File(server, "CACERTSRWS").mkdirs();
         ImportTest.write(new File(server, "packages"), "RWSCFG|Configuration\nCACERTSRWS|CA certificates\n");
-        ImportTest.write(new File(server, "RWSCFG/ncpphone.cnf"), "locks1=16\n");
+        ImportTest.write(new File(server, "RWSCFG/ncpphone.cnf"), "locks1=16\n[profile]\nprofileName=Depot\ngateway=192.0.2.20\n"
+                + "[profile]\nprofileName=Lab\ngateway=192.0.2.21\n");
         ImportTest.write(new File(server, "CACERTSRWS/root.crt"), "root certificate");
         ImportTest.write(new File(server, "initialuser"), "");
         ImportTest.write(new File(files, "rsuclient.cfg"), "[store]\nRWSRSU/ServerDir=" + server + "\n");
@@ -97,7 +98,7 @@ public class RsuServiceTest {
         startConnectedWithRsu();
         AlertDialog done = dialogShowing();
         assertEquals("Configuration Download completed. Select your Destination.", message(done));
-        assertEquals("locks1=16\n", new String(Files.readAllBytes(new File(NcpUtils.phoneCnfFile).toPath())));
+        assertTrue(new String(Files.readAllBytes(new File(NcpUtils.phoneCnfFile).toPath())).startsWith("locks1=16\n"));
         assertTrue(new File(NcpUtils.cacertsDir, "root.crt").exists());
         assertTrue(App.log().contains("Download new CA Certificates ok"));
         assertTrue(broadcast("de.eldavik.vpn.monservice.custom.intent.action.UPDATESTATE"));
@@ -105,24 +106,36 @@ public class RsuServiceTest {
         // the initial user's tunnel goes down after a configuration update
         assertEquals(0, screen.vpnState);
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(App.until(() -> broadcast("de.eldavik.vpn.monservice.custom.intent.action.RELOADPROFILELIST")));
+        android.widget.Spinner spinner = screen.findViewById(ViewIds.spnProfile);
+        assertTrue(App.until(() -> spinner.getCount() == 3));
+        assertEquals("Depot", spinner.getItemAtPosition(0));
+        assertEquals("Lab", spinner.getItemAtPosition(1));
+    }
+
+    /** Answers the server's logon prompt. */
+    void logon(String user, String password) {
+        assertTrue(App.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 40));
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(3, request.requestCode);
+        RsuPasswordDlg prompt = ProfileScreensTest.open(RsuPasswordDlg.class, request.intent);
+        ((EditText) prompt.findViewById(ViewIds.rsuPasswdEditUserId)).setText(user);
+        ((EditText) prompt.findViewById(ViewIds.rsuPasswdEditAuth)).setText(password);
+        prompt.findViewById(ViewIds.rsuPasswdBtnOk).performClick();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
     }
 
     @Test
-    public void serverPromptsForTheLogonAndItsQuestionsGetTheirAnswers() throws Exception {
+    public void aWrongLogonIsTypedAgainAndTheServersQuestionsGetTheirAnswers() throws Exception {
         ImportTest.write(new File(server, "logon"), "dave|pass\n");
         ImportTest.write(new File(server, "messages"), "2|Install the new profile now?\n");
         ImportTest.write(new File(server, "packages"), "");
         new File(server, "initialuser").delete();
         startConnectedWithRsu();
-        assertTrue(App.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 40));
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(3, request.requestCode);
-        RsuPasswordDlg prompt = ProfileScreensTest.open(RsuPasswordDlg.class, request.intent);
-        ((EditText) prompt.findViewById(ViewIds.rsuPasswdEditUserId)).setText("dave");
-        ((EditText) prompt.findViewById(ViewIds.rsuPasswdEditAuth)).setText("pass");
-        prompt.findViewById(ViewIds.rsuPasswdBtnOk).performClick();
-        shadowOf(screen).receiveResult(request.intent, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+        logon("dave", "wrong");
+        AlertDialog again = dialogShowing();
+        assertTrue(message(again).contains("Do you want to enter the access data once more"));
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        logon("dave", "pass");
         AlertDialog question = dialogShowing();
         assertEquals("Install the new profile now?", message(question));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
