@@ -5,7 +5,7 @@
  * (pending, XAuth, PIN, virtual adapter through rwsga, connected) on the CallTimer ticks, each
  * of which reports the state. A PIN handed in while idle is kept for the next connect. Its other
  * data (PIN, certificate configurations, parameter locks from ncpphone.cnf) lives in files
- * under NcpUtils.basePath.
+ * under NcpUtils.basePath; the [profile] sections of ncpphone.cnf join the phonebook.
  */
 #include "stub.h"
 #include <stdarg.h>
