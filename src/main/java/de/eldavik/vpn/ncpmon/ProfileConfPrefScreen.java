@@ -1058,6 +1058,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                                 else
                                 {
                                     profileSettings.semAddr1 = newSem1Int;
+                                    updateSummaries();
                                     return true;
                                 }
                             }
@@ -1093,6 +1094,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                                 else
                                 {
                                     profileSettings.semAddr2 = newSem2Int;
+                                    updateSummaries();
                                     return true;
                                 }
                             }

@@ -172,7 +172,16 @@ public class ProfileScreensTest {
 
     @Test
     public void manualAddressIsCheckedAsAnAddressAndItsRowsShowTheChoice() {
+        // a trial edition's tiers show the management rows
+        org.robolectric.util.ReflectionHelpers.setField(de.eldavik.vpn.LicenseChecker.getInstance(), "trialLicense", true);
         ProfileConfPrefScreen edit = editor("Office");
+        org.robolectric.util.ReflectionHelpers.setField(de.eldavik.vpn.LicenseChecker.getInstance(), "trialLicense", false);
+        EditTextPreference sem = pref(edit, de.eldavik.vpn.R.string.profileConfManagementSem1);
+        assertFalse(edit(sem, "198.51.100.300"));
+        assertEquals(edit.getString(de.eldavik.vpn.R.string.confErrIpAddress), shownError());
+        assertEquals("0.0.0.0", sem.getSummary().toString());
+        assertTrue(edit(sem, "192.0.2.10"));
+        assertEquals("192.0.2.10", sem.getSummary().toString());
         ListPreference assign = pref(edit, de.eldavik.vpn.R.string.profileConfAssignPrivIp);
         assertTrue(edit(assign, ""));
         assertEquals(edit.getString(de.eldavik.vpn.R.string.profileConfAssignPrivIpManual), assign.getSummary().toString());
@@ -187,6 +196,7 @@ public class ProfileScreensTest {
         assertEquals("255.255.0.0", mask.getSummary().toString());
         edit.onBackPressed();
         assertEquals(NcpUtils.ipAddressToInt("10.44.3.9"), screen.monService.monLib.GetProfileSettings("Office").addrAssignment);
+        assertEquals(NcpUtils.ipAddressToInt("192.0.2.10"), screen.monService.monLib.GetProfileSettings("Office").semAddr1);
     }
 
     /** Opens the profile list's context menu on a profile and picks an item. */
