@@ -176,27 +176,27 @@ public class ProfileScreensTest {
         org.robolectric.util.ReflectionHelpers.setField(de.eldavik.vpn.LicenseChecker.getInstance(), "trialLicense", true);
         ProfileConfPrefScreen edit = editor("Office");
         org.robolectric.util.ReflectionHelpers.setField(de.eldavik.vpn.LicenseChecker.getInstance(), "trialLicense", false);
-        EditTextPreference sem = pref(edit, de.eldavik.vpn.R.string.profileConfManagementSem1);
-        assertFalse(edit(sem, "198.51.100.300"));
-        assertEquals(edit.getString(de.eldavik.vpn.R.string.confErrIpAddress), shownError());
-        assertEquals("0.0.0.0", sem.getSummary().toString());
-        assertTrue(edit(sem, "192.0.2.10"));
-        assertEquals("192.0.2.10", sem.getSummary().toString());
+        typeAddress(edit, de.eldavik.vpn.R.string.profileConfManagementSem1, "198.51.100.300", "192.0.2.10");
         ListPreference assign = pref(edit, de.eldavik.vpn.R.string.profileConfAssignPrivIp);
         assertTrue(edit(assign, ""));
         assertEquals(edit.getString(de.eldavik.vpn.R.string.profileConfAssignPrivIpManual), assign.getSummary().toString());
-        EditTextPreference ip = pref(edit, de.eldavik.vpn.R.string.profileConfAssignPrivManualIp);
-        assertFalse(edit(ip, "harbour"));
-        assertEquals(edit.getString(de.eldavik.vpn.R.string.confErrIpAddress), shownError());
-        assertEquals("0.0.0.0", ip.getSummary().toString());
-        assertTrue(edit(ip, "10.44.3.9"));
-        assertEquals("10.44.3.9", ip.getSummary().toString());
+        typeAddress(edit, de.eldavik.vpn.R.string.profileConfAssignPrivManualIp, "harbour", "10.44.3.9");
         Preference mask = pref(edit, de.eldavik.vpn.R.string.profileConfAssignPrivManualMask);
         assertTrue(edit(mask, "255.255.0.0"));
         assertEquals("255.255.0.0", mask.getSummary().toString());
         edit.onBackPressed();
         assertEquals(NcpUtils.ipAddressToInt("10.44.3.9"), screen.monService.monLib.GetProfileSettings("Office").addrAssignment);
         assertEquals(NcpUtils.ipAddressToInt("192.0.2.10"), screen.monService.monLib.GetProfileSettings("Office").semAddr1);
+    }
+
+    /** A bad address shows dialog 5 and the row keeps 0.0.0.0; a good one the row shows at once. */
+    void typeAddress(ProfileConfPrefScreen edit, int row, String bad, String good) {
+        EditTextPreference p = pref(edit, row);
+        assertFalse(edit(p, bad));
+        assertEquals(edit.getString(de.eldavik.vpn.R.string.confErrIpAddress), shownError());
+        assertEquals("0.0.0.0", p.getSummary().toString());
+        assertTrue(edit(p, good));
+        assertEquals(good, p.getSummary().toString());
     }
 
     /** Opens the profile list's context menu on a profile and picks an item. */
