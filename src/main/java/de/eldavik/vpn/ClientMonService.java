@@ -68,8 +68,9 @@ public class ClientMonService extends VpnService {
 		// The licence page that the About screen shows from its file, and the converter that the
 		// import wizard runs.
 		copyRaw(R.raw.license, NcpUtils.licenseFile);
-		copyRaw(R.raw.ext2ini, NcpUtils.basePath + "/ext2ini");
-		new File(NcpUtils.basePath, "ext2ini").setExecutable(true);
+		File converter = new File(NcpUtils.basePath, "ext2ini");
+		copyRaw(R.raw.ext2ini, converter.getPath());
+		converter.setExecutable(true);
 		LicenseChecker.getInstance().refreshLicense();
 		LicenseChecker.getInstance().verifyPackage(this);
 
