@@ -323,6 +323,7 @@ public class CfgImportWizard extends BaseConnActivity {
     	phonebookData = monService.monLib.GetPhonebookData();
     	if (phonebookData == null) {
             Log.v("NcpMon ImportWizard", "Get phonebook data failed");
+    		showError(getString(StringIds.import_wizard_error_caption));
     		return;
     	}
     	

@@ -85,11 +85,11 @@ public class ImportProgressFragment extends Fragment implements Handler.Callback
 			if (wizard.converter != null) {
 				// disable the 'next' button as long as we run
 				profiles = wizard.profiles;
-				if (profiles != null) {
+				if ((profiles != null) && (selectedProfiles == null)) {
 					// collect the requested profiles
 					selectedProfiles = new ArrayList();
-					// Only profiles with importProfile set go to the worker. Each resume with a
-					// converter and profiles starts another import thread.
+					// Only profiles with importProfile set go to the worker. The import thread
+					// starts once, on the first resume with a converter and profiles.
 					for (Iterator i = profiles.iterator(); i.hasNext();) {
 						ini2phone$ProfileComparisonResult res = (ini2phone$ProfileComparisonResult) i.next();
 						if (res.importProfile) {

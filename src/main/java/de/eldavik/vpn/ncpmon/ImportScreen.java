@@ -535,8 +535,10 @@ public class ImportScreen extends ConnPreferenceActivity
 		boolean success = false;
 		if (sourceFilename.equals (filename)) {
 			success = NcpUtils.copyFile(importDir + "/" + filename, destFilename, false);
-			Toast.makeText(this, filename + " imported", Toast.LENGTH_SHORT).show();
-			if (deleteAfterImport) {
+			if (success) {
+				Toast.makeText(this, filename + " imported", Toast.LENGTH_SHORT).show();
+			}
+			if (success && deleteAfterImport) {
 				NcpUtils.deleteFile(importDir + "/" + filename);
 			}
 		}
@@ -556,9 +558,12 @@ public class ImportScreen extends ConnPreferenceActivity
 			}
 			if (cb.isChecked()) {
 				String filename = cb.getTitle().toString();
-				success |= NcpUtils.copyFile(importDir + "/" + filename, directory + "/" + filename, false);
-				Toast.makeText(this, filename + " imported", Toast.LENGTH_SHORT).show();
-				if (deleteAfterImport) {
+				boolean copied = NcpUtils.copyFile(importDir + "/" + filename, directory + "/" + filename, false);
+				success |= copied;
+				if (copied) {
+					Toast.makeText(this, filename + " imported", Toast.LENGTH_SHORT).show();
+				}
+				if (copied && deleteAfterImport) {
 					NcpUtils.deleteFile(importDir + "/" + filename);
 				}
 			}
@@ -634,14 +639,15 @@ public class ImportScreen extends ConnPreferenceActivity
 	private void exportAndClearLogs (String destination, boolean export, boolean clear) {
 		File[] logs = new File (NcpUtils.logsDir).listFiles();
 		// For each log file the export runs before the delete, so a file marked for both is saved
-		// first.
+		// first, and kept when its export fails.
 		for (File f : logs) {
+			boolean exported = false;
 			if (export) {
-				if (NcpUtils.copyFile(NcpUtils.logsDir + "/" + f.getName(), destination + "/" + f.getName(), false)) {
+				if (exported = NcpUtils.copyFile(NcpUtils.logsDir + "/" + f.getName(), destination + "/" + f.getName(), false)) {
 					Toast.makeText(this, f.getName() + " exported", Toast.LENGTH_SHORT).show();
 				}
 			}
-			if (clear) {
+			if (clear && (exported || !export)) {
 				if (NcpUtils.deleteFile(NcpUtils.logsDir + "/" + f.getName())) {
 					Toast.makeText(this, f.getName() + " deleted", Toast.LENGTH_SHORT).show();				        		
 				}

@@ -18,7 +18,7 @@ import de.eldavik.vpn.ViewIds;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Timer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Log view activity.
@@ -70,12 +70,14 @@ public class MonLogScreen extends BaseConnActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume reloads the tail and, while logRunning, starts a new one-second reload.
+		// Every resume reloads the tail and, while logRunning, starts the one-second reload again.
 		loadLogTail();
 	}
 
 	@Override
 	protected void onPause() {
+		// ends the one-second reload
+		handler.removeCallbacks(refreshTask);
 		super.onPause();
 	}
 	
@@ -157,9 +159,8 @@ public class MonLogScreen extends BaseConnActivity {
 	 */
 	final void loadLogTail() {
 		// Reads the file one byte at a time from the end, stopping at the 100th newline, which
-		// includes a trailing one. The bytes are reversed afterwards. Each byte is cast to a char,
-		// so multibyte characters are not decoded. An empty file gives seek(-1), which throws
-		// IOException; the error is logged and the view is left unchanged.
+		// includes a trailing one. The bytes are reversed afterwards and decoded as UTF-8. A
+		// missing file or a read error is logged, and the view shows what was read.
 		String CurrentLogName = NcpUtils.getCurrentLogFileName();		
 		
 		// letzte 100 Zeilen, rueckwaerts gelesen
@@ -172,7 +173,7 @@ public class MonLogScreen extends BaseConnActivity {
 			int lino = 0;
 			rf = new RandomAccessFile(f, "r");
 			i = f.length() -1;
-			rf.seek(i);
+			rf.seek(Math.max(i, 0));
 			for( ; i >= 0; i -=1){
 				rf.seek(i);
 				c = (char) rf.read();
@@ -185,19 +186,18 @@ public class MonLogScreen extends BaseConnActivity {
 		} catch (IOException e) {
 			Log.e("NcpMon MonLogScreen", "Read Log file failed");
 			e.printStackTrace();
-			return;
 		}
 
 		logBody.setText("");
-		logBody.append(s.reverse().toString());
+		logBody.append(new String(s.reverse().toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 
         // Posted so the scroll runs after the new text has been laid out.
         logScroll.post(new LogScrollToEndTask(this));
         
         if(logRunning) {
-        	// A one-shot timer on its own background thread. The reload repeats only while each
-        	// LogUpdateTimerTask leads back here with logRunning still true.
-        	new Timer().schedule(new LogUpdateTimerTask(this), 1000L);
+        	// A one-shot reload on the screen's handler, which a pause removes. The reload repeats
+        	// only while each refreshTask leads back here with logRunning still true.
+        	handler.postDelayed(refreshTask, 1000L);
         }
 	}
 }

@@ -116,7 +116,7 @@ public class NcpUtils {
 		
 		try {			
 	            FileInputStream in = new FileInputStream(src);
-	            FileOutputStream out = new FileOutputStream(dst);
+	            FileOutputStream out = new FileOutputStream(dst, append);
  
 	            byte[] buffer = new byte[1024];
 	            int read;

@@ -17,7 +17,7 @@ class PinDlgKeyListener implements OnKeyListener {
   @Override
   public boolean onKey(View v, int keyCode, KeyEvent event) {
     
-    if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
+    if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == EditorInfo.IME_ACTION_DONE))) {
       owner.submitPin();
     }
     

@@ -77,6 +77,7 @@ public class StatisticsScreen extends BaseConnActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(statReceiver);
 		stopMonBinding();
 		super.onPause();
 	}
@@ -93,7 +94,6 @@ public class StatisticsScreen extends BaseConnActivity {
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(statReceiver);
 		super.onDestroy();
 	}
 

@@ -247,8 +247,8 @@ public class XauthDlg extends BaseConnActivity implements
 		String txt = null;
 		String txteditprofile = null;
 
-		// With XAUTH_DLG_TEXT_FROMTEXTFIELD or an unmatched textId, txt stays null and
-		// concatenates as "null".
+		// With XAUTH_DLG_TEXT_FROMTEXTFIELD or an unmatched textId, txt stays null and the header
+		// shows the service's text.
 		if (authData.textId != ncpmonlibXAuthData.XAUTH_DLG_TEXT_FROMTEXTFIELD) {
 			if (authData.textId == ncpmonlibXAuthData.XAUTH_DLG_TEXT_USERNAME) {
 				txt = new String(getString(StringIds.xauthTxtEnterUsername));
@@ -260,7 +260,9 @@ public class XauthDlg extends BaseConnActivity implements
 		}
 		// Example: profile "Office" with the username prompt gives a blank line, then Profile:
 		// "Office", then the prompt.
-		txteditprofile = "\nProfile: \"" + actProfile + "\"\n" + txt;
+		if (txt != null) {
+			txteditprofile = "\nProfile: \"" + actProfile + "\"\n" + txt;
+		}
 		
 		if ((authData.mask & ncpmonlibXAuthData.XAUTH_DLG_MASK_DOMAINNAME) > 0) {
 			domainname_edit.setVisibility(View.VISIBLE);
@@ -329,7 +331,7 @@ public class XauthDlg extends BaseConnActivity implements
 			username_txt.setVisibility(View.GONE);
 		}
 
-		if (txteditprofile == null && authData.text == "") {
+		if (txteditprofile == null && "".equals(authData.text)) {
 			head_txt.setVisibility(View.GONE);
 		} else {
 			head_txt.setVisibility(View.VISIBLE);

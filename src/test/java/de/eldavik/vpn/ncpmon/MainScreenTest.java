@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import de.eldavik.vpn.App;
 import de.eldavik.vpn.DrawableIds;
 import de.eldavik.vpn.StringIds;
 import de.eldavik.vpn.ViewIds;
+import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,23 +207,33 @@ public class MainScreenTest {
     @Test
     public void pinDialogAnswerReachesTheEngineAndCancelFails() throws Exception {
         start(OFFICE + "certConfigId=1\n");
+        ImportTest.write(new File(NcpUtils.basePath, "pin"), "1234");
         switchOnThroughTrial();
         consent();
-        assertTrue(App.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        PinDlg pin = ProfileScreensTest.open(PinDlg.class, request.intent);
-        App.idle(1);
+        PinDlg pin = pinDialog();
         ((Button) pin.findViewById(ViewIds.pinBtnCancel)).performClick();
         assertTrue(App.until(() -> detailText().equals(screen.getString(StringIds.errBelowPkiClrErr))));
 
+        // a wrong PIN sent with Enter fails once, and the next connect asks again
         switchOnThroughTrial();
-        assertTrue(App.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
-        request = shadowOf(screen).getNextStartedActivityForResult();
-        pin = ProfileScreensTest.open(PinDlg.class, request.intent);
-        App.idle(1);
+        EditText edit = pinDialog().findViewById(ViewIds.pinEditPin);
+        edit.setText("9999");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        App.idle(2);
+        shadowOf(screen).clearNextStartedActivities();
+        switchOnThroughTrial();
+        pin = pinDialog();
         ((EditText) pin.findViewById(ViewIds.pinEditPin)).setText("1234");
         ((Button) pin.findViewById(ViewIds.pinBtnOk)).performClick();
         assertTrue(App.until(() -> screen.vpnState == 2));
+    }
+
+    PinDlg pinDialog() {
+        assertTrue(App.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+        PinDlg pin = ProfileScreensTest.open(PinDlg.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+        App.idle(1);
+        return pin;
     }
 
     XauthDlg xauthDialog() {

@@ -81,13 +81,26 @@ public class MonitorToolsTest {
     @Test
     public void logScreenShowsTheDaysLogAndOpensTheTrace() throws Exception {
         start(true);
-        MonLogScreen log = openFromMenu(ViewIds.mainBtnLog, MonLogScreen.class);
+        shadowOf(screen).clickMenuItem(ViewIds.mainBtnLog);
+        ActivityController<MonLogScreen> c = Robolectric.buildActivity(MonLogScreen.class, shadowOf(screen).getNextStartedActivity()).setup();
+        MonLogScreen log = c.get();
         TextView body = log.findViewById(ViewIds.logBody);
         assertTrue(body.getText().toString().contains("VPN engine started"));
         android.view.MenuItem toggle = shadowOf(log).getOptionsMenu().findItem(ViewIds.logMenuStartStop);
         assertEquals(log.getString(StringIds.logTxtStop), toggle.getTitle().toString());
-        screen.monService.logMessage("a new line");
-        assertTrue(App.until(() -> body.getText().toString().contains("a new line")));
+        screen.monService.logMessage("a new line: Gr\u00fc\u00dfe");
+        assertTrue(App.until(() -> body.getText().toString().contains("a new line: Gr\u00fc\u00dfe")));
+        // a paused screen stops reloading, and its resume starts again
+        c.pause();
+        screen.monService.logMessage("while paused");
+        App.idle(2);
+        assertFalse(body.getText().toString().contains("while paused"));
+        c.resume();
+        // a missing log file does not end the reloading
+        new File(NcpUtils.logsDir, NcpUtils.getCurrentLogFileName()).delete();
+        App.idle(2);
+        screen.monService.logMessage("a new file");
+        assertTrue(App.until(() -> body.getText().toString().contains("a new file")));
         shadowOf(log).clickMenuItem(ViewIds.logMenuStartStop);
         assertEquals(log.getString(StringIds.logTxtStart), toggle.getTitle().toString());
         shadowOf(log).clickMenuItem(ViewIds.logMenuShowType);
