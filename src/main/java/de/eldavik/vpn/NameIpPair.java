@@ -1,5 +1,7 @@
 package de.eldavik.vpn;
 
+import java.util.Objects;
+
 class NameIpPair {
     public NameIpPair() {}
     public String name = null;
@@ -9,9 +11,8 @@ class NameIpPair {
     public boolean equals(Object obj) {
         if(obj instanceof NameIpPair) {
             NameIpPair item = (NameIpPair)obj;
-            // Both fields start null. This throws NullPointerException if this object's name is
-            // null, or if its ip is null and the names match.
-            if(name.equals(item.name) && ip.equals(item.ip)) {
+            // Both fields start null; two null fields are equal.
+            if(Objects.equals(name, item.name) && Objects.equals(ip, item.ip)) {
                 return true;
             }
         }

@@ -57,7 +57,7 @@ public class ini2phone {
   
   Integer length = 0;  
   result.data = GetConfigurationJni(nativeHandle, length);
-  result.length = length;
+  result.length = (result.data == null) ? 0 : result.data.length;
   result.errorCode = (result.data == null) ? 1 : 0;
   
   return result;
@@ -105,9 +105,14 @@ public class ini2phone {
  // private functions    
  private ByteBuffer buildBuffer(List<ini2phone$ProfileComparisonResult> profiles)
  {
-   // Fixed 2048-byte direct buffer; writing past it throws BufferOverflowException. All fields are
-   // little-endian.
-   ByteBuffer b = ByteBuffer.allocateDirect(2048);
+   // A direct buffer sized for the records: 34 bytes of tags, lengths and flags a profile besides
+   // its name, XAuth id and password, and the stop code. All fields are little-endian.
+   int size = 2;
+   for (ini2phone$ProfileComparisonResult i : profiles) {
+     size += 34 + i.name.getBytes().length + ((i.xauthId != null) ? i.xauthId.getBytes().length : 0)
+         + ((i.xauthPwd != null) ? i.xauthPwd.getBytes().length : 0);
+   }
+   ByteBuffer b = ByteBuffer.allocateDirect(size);
    b.order(ByteOrder.LITTLE_ENDIAN);
 
    for (ini2phone$ProfileComparisonResult i : profiles) {

@@ -17,17 +17,13 @@ public class ncpmonlibGuiFlags {
     public static final int E_PIN_GREEN = 1;
     public static final int E_PIN_RED = 2;
     
-    /**
-     * Every E_FW_* constant is 0, so comparing iFw with any of them tests the same value and
-     * cannot tell these modes apart.
-     */
     public static final int E_FW_OFF = 0;
-    public static final int E_FW_FRIENDLY_IN = 0;
-    public static final int E_FW_UNFRIENDLY_IN = 0;
-    public static final int E_FW_FRIENDLY_INOUT = 0;
-    public static final int E_FW_UNFRIENDLY_INOUT = 0;
-    public static final int E_FW_FRIENDLY_EXTENDED = 0;
-    public static final int E_FW_UNFRIENDLY_EXTENDED = 0;
+    public static final int E_FW_FRIENDLY_IN = 1;
+    public static final int E_FW_UNFRIENDLY_IN = 2;
+    public static final int E_FW_FRIENDLY_INOUT = 3;
+    public static final int E_FW_UNFRIENDLY_INOUT = 4;
+    public static final int E_FW_FRIENDLY_EXTENDED = 5;
+    public static final int E_FW_UNFRIENDLY_EXTENDED = 6;
     
     
     public int iCardState;

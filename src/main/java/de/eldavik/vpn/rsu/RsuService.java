@@ -37,7 +37,7 @@ public class RsuService extends Service implements Handler.Callback {
     private int                     lanFailures              = 0;
     private int                     lanFnFailures            = 0;
     private int                     vpnFailures              = 0;
-    private boolean                 stopRequested            = false;
+    private volatile boolean        stopRequested            = false;
     private boolean                 cancelRequested          = false;
     private int                     interactiveMode;
     private boolean                 popupsDisabled           = false;
@@ -69,18 +69,18 @@ public class RsuService extends Service implements Handler.Callback {
     private ClientMonService clientMonService;
 
     private int dialogResult;
-    private boolean dialogDone;
+    private volatile boolean dialogDone;
 
     private int secondDialogResult;
-    private boolean secondDialogDone;
+    private volatile boolean secondDialogDone;
 
     private int thirdDialogResult;
-    private boolean thirdDialogDone;
+    private volatile boolean thirdDialogDone;
 
     private boolean popupAnswerYes;
     private String popupUserId;
     private String popupPassword;
-    private boolean popupDone;
+    private volatile boolean popupDone;
 
     private int lanCheckCount;
 
@@ -136,9 +136,10 @@ public class RsuService extends Service implements Handler.Callback {
     public void onDestroy() {
         Log.v("RwsrsuService", "NCP rwsrsu service onDestroy.");
 
-        // `join` blocks the main thread until the worker sees the flag, which can take a 5 s sleep
-        // or a dialog wait of about 600 s.
+        // The interrupt ends the worker's 5 s sleep, and a dialog wait ends on the flag, so `join`
+        // returns once the worker's current step is done.
         stopRequested = true;
+        mainThread.interrupt();
         try {
             mainThread.join();
         } catch (InterruptedException e) {
@@ -147,6 +148,11 @@ public class RsuService extends Service implements Handler.Callback {
 
         if (notificationManager != null) {
             notificationManager.cancelAll();
+        }
+
+        if (logFileHandler != null) {
+            logger.removeHandler(logFileHandler);
+            logFileHandler.close();
         }
 
         if (rsuClient != null) {
@@ -381,14 +387,14 @@ public class RsuService extends Service implements Handler.Callback {
     }
 
     /**
-     * Blocks the calling worker thread until `setDialogResult` is called from outside, or until
-     * about 60001 polls of 10 ms each have passed, which is roughly 600 seconds or more. With no
-     * `clientMonService` it returns at once.
+     * Blocks the calling worker thread until `setDialogResult` is called from outside, the service
+     * stops, or about 60001 polls of 10 ms each have passed, which is roughly 600 seconds or more.
+     * With no `clientMonService` it returns at once.
      */
     private int showDialogAndWait(int nType, String strTitle, int nTime, String strMessage) {
         int countdown = 0;
 
-        // The result is reset to 0 before the request. After a timeout, or with no
+        // The result is reset to 0 before the request. After a timeout or a stop, or with no
         // `clientMonService`, the method therefore returns 0, which the callers read as OK.
         dialogResult = 0;
         dialogDone = false;
@@ -396,7 +402,7 @@ public class RsuService extends Service implements Handler.Callback {
         if (clientMonService != null) {
             clientMonService.rwsMessageBoxInfoOk(nType, strTitle, nTime, strMessage);
 
-            while(!dialogDone) {
+            while(!dialogDone && !stopRequested) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -433,7 +439,7 @@ public class RsuService extends Service implements Handler.Callback {
 
         if (clientMonService != null) {
             clientMonService.rwsMessageBoxInfoOkError(nType, strTitle, nTime, strMessage);
-            while(!secondDialogDone) {
+            while(!secondDialogDone && !stopRequested) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -474,7 +480,7 @@ public class RsuService extends Service implements Handler.Callback {
 
         if (clientMonService != null) {
             clientMonService.rwsMessageBoxQuestionYesNo(nType, strTitle, nTime, strMessage);
-            while(!thirdDialogDone) {
+            while(!thirdDialogDone && !stopRequested) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -505,18 +511,19 @@ public class RsuService extends Service implements Handler.Callback {
 
     /**
      * Waits for `setPopupAnswer` in the same way as the dialogs, then appends `popupUserId` even
-     * if the wait timed out. With no `clientMonService` the loop never runs, `countdown` stays 0,
-     * and the method returns false.
+     * if the wait timed out; the answer is then false. With no `clientMonService` the loop never
+     * runs, `countdown` stays 0, and the method returns false.
      */
     private boolean askUserId(String strTitle, StringBuffer strUserID, int nTime) {
         int countdown = 0;
 
         popupDone = false;
+        popupAnswerYes = false;
 
         if (clientMonService != null) {
             clientMonService.rwsPromptText(strTitle, strUserID, nTime);
 
-            while(!popupDone) {
+            while(!popupDone && !stopRequested) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -545,11 +552,12 @@ public class RsuService extends Service implements Handler.Callback {
         int countdown = 0;
 
         popupDone = false;
+        popupAnswerYes = false;
 
         if (clientMonService != null) {
             clientMonService.rwsPromptTextPair(strTitle, strUserID, strPassword,nTime);
 
-            while(!popupDone) {
+            while(!popupDone && !stopRequested) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -810,6 +818,9 @@ public class RsuService extends Service implements Handler.Callback {
         String strTemp = "";
         for (int i=0;i<=msgArray.length-1;i++) {
             strTemp = msgArray[i];
+            if (strTemp.isEmpty()) {
+                continue;
+            }
             String szType = strTemp.substring(0,1);
             int iParam;
 
@@ -997,8 +1008,8 @@ public class RsuService extends Service implements Handler.Callback {
                 }
             }
 
-            // The stop flag is checked only here and at the loop head, so a stop request waits out
-            // the current 5 s sleep or any running update or dialog.
+            // The stop flag is checked here, at the loop head and in the dialog waits; a stop
+            // request interrupts the 5 s sleep and waits out any running update.
             if (!stopRequested) {
                 try {
                     Thread.sleep(5000);
@@ -1953,7 +1964,7 @@ public class RsuService extends Service implements Handler.Callback {
 
         int packageResult = rsuClient.RequestPackage(package_name, -1, varRequest, false);
         pkgResult.result = packageResult;
-        logMessage(2, "Request Package %s ret = " + packageResult + " new=" + varRequest.newFiles);
+        logMessage(2, "Request Package " + package_name + " ret = " + packageResult + " new=" + varRequest.newFiles);
 
         if (varRequest.newFiles) {
             if (packageResult == 0) {
@@ -2100,7 +2111,7 @@ public class RsuService extends Service implements Handler.Callback {
                             // The value is copied into the 256-byte `readByte`, so this record's
                             // `dataLen` must not exceed 256, or arraycopy throws.
                             System.arraycopy(sendBufferByte, index, readByte,0, dataLen);
-                            rwsState.lanId = new String(readByte);
+                            rwsState.lanId = new String(readByte, 0, dataLen);
                             break;
                         default:
                             break;

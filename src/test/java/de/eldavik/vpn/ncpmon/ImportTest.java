@@ -144,8 +144,11 @@ public class ImportTest {
     }
 
     @Test
-    public void wizardImportsTwoProfilesAskingForTheMissingPassword() throws Exception {
-        write(new File(importDir, "two.ini"), TWO_PROFILES);
+    public void wizardImportsSixtyTwoProfilesAskingForTheMissingPassword() throws Exception {
+        StringBuilder ini = new StringBuilder(TWO_PROFILES);
+        for (int i = 1; i <= 60; i++)
+            ini.append("[profile]\nprofileName=Branch " + i + "\ngateway=192.0.2.1\n");
+        write(new File(importDir, "two.ini"), ini.toString());
         ImportScreen imports = importScreen();
         CfgImportWizard w = wizard(imports, "two.ini");
         next(w);
@@ -159,13 +162,13 @@ public class ImportTest {
         pw2.setText("one");
         next(w);
         TextView progress = w.findViewById(ViewIds.importProgressTxt);
-        assertTrue(App.until(() -> progress.getText().toString().contains("Profile Beta imported")));
+        assertTrue(App.until(() -> progress.getText().toString().contains("Profile Branch 60 imported")));
         next(w);
         assertTrue(w.isFinishing());
         wizard.pause();
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
         assertEquals(1, shadowOf(w).getResultIntent().getIntExtra("Result", 0));
-        assertEquals(new HashSet<>(Arrays.asList("Office", "Alpha", "Beta")), new HashSet<>(screen.monService.getProfileList()));
+        assertEquals(63, new HashSet<>(screen.monService.getProfileList()).size());
         assertEquals("one", screen.monService.monLib.GetProfileSettings("Beta").password);
         assertEquals("carol", screen.monService.monLib.GetProfileSettings("Beta").userName);
     }

@@ -105,6 +105,10 @@ public class RsuServiceTest {
         assertTrue(new File(server, "uploads/" + NcpUtils.getCurrentLogFileName()).exists());
         // the initial user's tunnel goes down after a configuration update
         assertEquals(0, screen.vpnState);
+        // a service stopped while its dialog waits stops at once
+        long stop = System.nanoTime();
+        screen.rwsrsuService.onDestroy();
+        assertTrue(System.nanoTime() - stop < 3_000_000_000L);
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         android.widget.Spinner spinner = screen.findViewById(ViewIds.spnProfile);
         assertTrue(App.until(() -> spinner.getCount() == 3));
