@@ -159,7 +159,13 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
     {
         // Keeps the unsaved edits, the mode flags and the certificate choice, so a recreated
         // activity restores the user's work instead of reloading from the daemon. The key
-        // "orgProfileName" must match the one read in onRestoreInstanceState.
+        // "orgProfileName" must match the one read in onRestoreInstanceState. Before the service
+        // has loaded the settings there is nothing to keep.
+        if(profileSettings == null)
+        {
+            super.onSaveInstanceState(savedInstanceState);
+            return;
+        }
         profileSettings.SaveToBundle(savedInstanceState);
         savedInstanceState.putString("orgProfileName", origProfileName);
         savedInstanceState.putBoolean("isCopy", isCopy);
@@ -174,7 +180,13 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
     public void onRestoreInstanceState(Bundle savedInstanceState) 
     {
         // Tells buildPreferenceScreen to keep the settings loaded here instead of fetching them
-        // again from the daemon. buildPreferenceScreen clears the flag once it has used it.
+        // again from the daemon. buildPreferenceScreen clears the flag once it has used it. A
+        // state saved before the settings were loaded holds none, and they are fetched anew.
+        if(!savedInstanceState.containsKey("orgProfileName"))
+        {
+            super.onRestoreInstanceState(savedInstanceState);
+            return;
+        }
         restoring = true;
         
         // A fresh settings object is filled from the bundle alone, so restoring does not need the
@@ -260,6 +272,8 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         {
             connected = true;
             setPreferenceScreen(buildPreferenceScreen());
+            // Without a screen (settings or names unreadable) there is nothing to save.
+            connected = (getPreferenceScreen() != null);
         }
     }
     
@@ -310,7 +324,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
             if(addrAssignPref.getValue().equals(""))
             {
                 profileSettings.addrAssignment = NcpUtils.stringToInt(manualIpPref.getText());
-                profileSettings.addrAssignmentMask = NcpUtils.stringToInt(manualMaskPref.getText());
+                profileSettings.addrAssignmentMask = NcpUtils.parseMask(manualMaskPref.getText());
             }
             else
             {
@@ -789,7 +803,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                                 // Set the manual ip. Calculate the manual mask in case
                                 // of a bitmask
                                 profileSettings.addrAssignment = NcpUtils.stringToInt(manualIpPref.getText());
-                                profileSettings.addrAssignmentMask = NcpUtils.stringToInt(manualMaskPref.getText());
+                                profileSettings.addrAssignmentMask = NcpUtils.parseMask(manualMaskPref.getText());
                             }
                             else
                             {
@@ -874,7 +888,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                             }
                             else
                             {
-                                profileSettings.addrAssignmentMask = NcpUtils.stringToInt(newManualMask);
+                                profileSettings.addrAssignmentMask = maskBits;
                                 updateSummaries();
                                 return true;
                             }

@@ -31,10 +31,10 @@ class ProfileConfigSourceListener implements OnPreferenceChangeListener {
       owner.p12FileName = null;
       owner.updateSummaries();
     } else if (value.startsWith("< file>")) {
-      if (value.substring(6).length() <= 255) {
+      if (value.substring(7).length() <= 255) {
         /* PKI file */
         owner.pkiConfigName = null;
-        owner.p12FileName = value.substring(6);
+        owner.p12FileName = value.substring(7);
         owner.updateSummaries();
       } else {
         owner.showDialog(2);

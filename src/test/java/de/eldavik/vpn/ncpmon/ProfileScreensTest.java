@@ -182,11 +182,15 @@ public class ProfileScreensTest {
         assertEquals(edit.getString(de.eldavik.vpn.R.string.profileConfAssignPrivIpManual), assign.getSummary().toString());
         typeAddress(edit, de.eldavik.vpn.R.string.profileConfAssignPrivManualIp, "harbour", "10.44.3.9");
         Preference mask = pref(edit, de.eldavik.vpn.R.string.profileConfAssignPrivManualMask);
-        assertTrue(edit(mask, "255.255.0.0"));
+        assertTrue(edit(mask, "255.255.255.0"));
+        assertEquals("255.255.255.0", mask.getSummary().toString());
+        // a prefix length is taken as the mask it stands for
+        assertTrue(edit(mask, "16"));
         assertEquals("255.255.0.0", mask.getSummary().toString());
         edit.onBackPressed();
         assertEquals(NcpUtils.ipAddressToInt("10.44.3.9"), screen.monService.monLib.GetProfileSettings("Office").addrAssignment);
         assertEquals(NcpUtils.ipAddressToInt("192.0.2.10"), screen.monService.monLib.GetProfileSettings("Office").semAddr1);
+        assertEquals(0xFFFF0000, screen.monService.monLib.GetProfileSettings("Office").addrAssignmentMask);
     }
 
     /** A bad address shows dialog 5 and the row keeps 0.0.0.0; a good one the row shows at once. */
@@ -229,6 +233,21 @@ public class ProfileScreensTest {
         contextItem(list, "Office", 2);
         assertNull(pref(list.getPreferenceScreen(), "Office"));
         assertEquals(1, screen.monService.getProfileList().size());
+        // an editor left open on the deleted profile has nothing to save
+        ProfileConfPrefScreen gone = editor("Office");
+        gone.onBackPressed();
+        assertTrue(gone.isFinishing());
+    }
+
+    @Test
+    public void editorTurnedBeforeTheServiceAnswersLoadsTheProfileAnew() {
+        Intent i = new Intent(screen, ProfileConfPrefScreen.class)
+                .putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFPROFILENAME", "Office");
+        android.os.Bundle state = new android.os.Bundle();
+        Robolectric.buildActivity(ProfileConfPrefScreen.class, i).create().saveInstanceState(state);
+        ProfileConfPrefScreen turned = Robolectric.buildActivity(ProfileConfPrefScreen.class, i).setup(state).get();
+        App.idle(1);
+        assertEquals("192.0.2.1", ((EditTextPreference) pref(turned, de.eldavik.vpn.R.string.profileConfGateway)).getText());
     }
 
     @Test
