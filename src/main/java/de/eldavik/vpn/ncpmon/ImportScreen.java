@@ -537,9 +537,9 @@ public class ImportScreen extends ConnPreferenceActivity
 			success = NcpUtils.copyFile(importDir + "/" + filename, destFilename, false);
 			if (success) {
 				Toast.makeText(this, filename + " imported", Toast.LENGTH_SHORT).show();
-			}
-			if (success && deleteAfterImport) {
-				NcpUtils.deleteFile(importDir + "/" + filename);
+				if (deleteAfterImport) {
+					NcpUtils.deleteFile(importDir + "/" + filename);
+				}
 			}
 		}
 		return success;
@@ -562,9 +562,9 @@ public class ImportScreen extends ConnPreferenceActivity
 				success |= copied;
 				if (copied) {
 					Toast.makeText(this, filename + " imported", Toast.LENGTH_SHORT).show();
-				}
-				if (copied && deleteAfterImport) {
-					NcpUtils.deleteFile(importDir + "/" + filename);
+					if (deleteAfterImport) {
+						NcpUtils.deleteFile(importDir + "/" + filename);
+					}
 				}
 			}
 		}
@@ -643,7 +643,8 @@ public class ImportScreen extends ConnPreferenceActivity
 		for (File f : logs) {
 			boolean exported = false;
 			if (export) {
-				if (exported = NcpUtils.copyFile(NcpUtils.logsDir + "/" + f.getName(), destination + "/" + f.getName(), false)) {
+				exported = NcpUtils.copyFile(NcpUtils.logsDir + "/" + f.getName(), destination + "/" + f.getName(), false);
+				if (exported) {
 					Toast.makeText(this, f.getName() + " exported", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -98,12 +98,15 @@ public class ProfileScreensTest {
         return open(ProfileListPrefScreen.class, pref(conf, StringIds.confProfiles).getIntent());
     }
 
-    ProfileConfPrefScreen editor(String name) {
-        Intent i = new Intent(screen, ProfileConfPrefScreen.class)
+    Intent editorIntent(String name) {
+        return new Intent(screen, ProfileConfPrefScreen.class)
                 .putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFPROFILENAME", name)
                 .putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISCOPY", false)
                 .putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISNEW", false);
-        return open(ProfileConfPrefScreen.class, i);
+    }
+
+    ProfileConfPrefScreen editor(String name) {
+        return open(ProfileConfPrefScreen.class, editorIntent(name));
     }
 
     String shownError() {
@@ -241,8 +244,7 @@ public class ProfileScreensTest {
 
     @Test
     public void editorTurnedBeforeTheServiceAnswersLoadsTheProfileAnew() {
-        Intent i = new Intent(screen, ProfileConfPrefScreen.class)
-                .putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFPROFILENAME", "Office");
+        Intent i = editorIntent("Office");
         android.os.Bundle state = new android.os.Bundle();
         Robolectric.buildActivity(ProfileConfPrefScreen.class, i).create().saveInstanceState(state);
         ProfileConfPrefScreen turned = Robolectric.buildActivity(ProfileConfPrefScreen.class, i).setup(state).get();
