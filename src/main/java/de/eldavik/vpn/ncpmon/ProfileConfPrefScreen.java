@@ -218,8 +218,8 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         super.onCreateOptionsMenu(menu);
-        MenuInflater i = getMenuInflater();
-        i.inflate(R.menu.profile_conf_options, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.profile_conf_options, menu);
         
         return true;
     }
@@ -468,7 +468,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                             pkiConfigName = certConfigInfo.configName;
                             
                             // If it's a file config, set file name
-                            if(certConfigInfo.pkiType == 2)
+                            if(certConfigInfo.pkiType == ncpmonlibCertConfInfo.CERTTYP_PKCS12FILE)
                             {
                                 p12FileName = certConfigInfo.userP12FileName;
                             }
@@ -504,8 +504,8 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
                 CharSequence pkiConfNames[] = new CharSequence[totalEntries];
                 CharSequence pkiConfIds[] = new CharSequence[totalEntries];
                 pkiConfNames[0] = getString(R.string.profileConfPkiConfigNone);
-                // Entry values carry a type prefix that the userCertPref listener strips. "<
-                // file>" is 7 characters and "<config>" is 8, which is why the listener uses
+                // Entry values carry a type prefix that the userCertPref listener strips.
+                // "< file>" is 7 characters and "<config>" is 8, which is why the listener uses
                 // substring(7) and substring(8). Changing a prefix means changing those offsets as
                 // well.
                 pkiConfIds[0] = "<none>";
@@ -1308,10 +1308,10 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(addrAssignPref != null)
         {
-        	String tempGw = NcpUtils.intToIpAddress(profileSettings.addrAssignment);
-            if(tempGw.equals("0.0.0.0") && profileSettings.addrAssignmentManualSelected == false)
+        	String assignedAddress = NcpUtils.intToIpAddress(profileSettings.addrAssignment);
+            if(assignedAddress.equals("0.0.0.0") && profileSettings.addrAssignmentManualSelected == false)
             {
-                addrAssignPref.setValue(tempGw);
+                addrAssignPref.setValue(assignedAddress);
             }
             else
             {
@@ -1443,11 +1443,11 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
     private void updateEnabledStates() 
     {
         // With ignoreLocks set, every lock check below has no effect.
-        boolean isPremium = Features.getInstance().ignoreLocks;
+        boolean ignoreLocks = Features.getInstance().ignoreLocks;
         
         if(((profileSettings.locks1 >> 1) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(profileNamePref != null)
                 {
@@ -1458,7 +1458,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks2 >> 20) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(gatewayPref != null)
                 {
@@ -1469,7 +1469,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks5 >> 15) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(useXauthPref != null)
                 {
@@ -1480,7 +1480,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks2 >> 11) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(userNamePref != null)
                 {
@@ -1491,7 +1491,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks2 >> 12) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(passwordPref != null)
                 {
@@ -1502,7 +1502,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks5 >> 17) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(userCertPref != null)
                 {
@@ -1513,7 +1513,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks2 >> 7) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(pskPref != null)
                 {
@@ -1524,7 +1524,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks4 >> 1) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(exchangeModePref != null)
                 {
@@ -1535,7 +1535,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks4 >> 17) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(ikeIdTypePref != null)
                 {
@@ -1546,7 +1546,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks4 >> 18) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(ikeIdPref != null)
                 {
@@ -1557,7 +1557,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks6 >> 6) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(pfsGroupPref != null)
                 {
@@ -1568,7 +1568,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks1 >> 7) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(timeoutPref != null)
                 {
@@ -1579,7 +1579,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks1 >> 6) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(connModePref != null)
                 {
@@ -1590,7 +1590,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks4 >> 6) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(otpTokenPref != null)
                 {
@@ -1601,7 +1601,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks3 >> 26) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(addrAssignPref != null)
                 {
@@ -1620,7 +1620,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks6 >> 5) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(compressionPref != null)
                 {
@@ -1631,7 +1631,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks5 >> 24) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(pathFinderPref != null)
                 {
@@ -1642,7 +1642,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks3 >> 19) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(haActivationPref != null)
                 {
@@ -1653,7 +1653,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
 
         if(((profileSettings.locks3 >> 20) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(haSrv1Pref != null)
                 {
@@ -1664,7 +1664,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
 
         if(((profileSettings.locks3 >> 21) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(haSrv2Pref != null)
                 {
@@ -1675,7 +1675,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks3 >> 22) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(dveSecretPref != null)
                 {
@@ -1686,7 +1686,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks4 >> 3) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(useLastHaPref != null)
                 {
@@ -1697,7 +1697,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks2 >> 24) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(splitNet1Pref != null)
                 {
@@ -1724,7 +1724,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks4 >> 22) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(tunRelayPref != null)
                 {
@@ -1735,7 +1735,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks4 >> 16) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(sem1Pref != null)
                 {
@@ -1746,7 +1746,7 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
         
         if(((profileSettings.locks5 >> 25) & 1) > 0)
         {
-            if(!isPremium)
+            if(!ignoreLocks)
             {
                 if(sem2Pref != null)
                 {
@@ -1762,26 +1762,21 @@ public class ProfileConfPrefScreen extends ConnPreferenceActivity
      */
     private void formatSplitNetworks() 
     {
-        String dirtySplitNetwork1 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork1);
-        int mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork1Mask);
         // This is the form parseSplitNetworks expects: one "/" between address and prefix.
-        splitNetwork1 = new String(dirtySplitNetwork1 + "/" + mask);      	
+        splitNetwork1 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork1) + "/"
+                + NcpUtils.maskToPrefix(profileSettings.vpnNetwork1Mask);
         
-        String dirtySplitNetwork2 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork2);
-        mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork2Mask);
-        splitNetwork2 = new String(dirtySplitNetwork2 + "/" + mask);      	
+        splitNetwork2 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork2) + "/"
+                + NcpUtils.maskToPrefix(profileSettings.vpnNetwork2Mask);
         
-        String dirtySplitNetwork3 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork3);
-        mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork3Mask);
-        splitNetwork3 = new String(dirtySplitNetwork3 + "/" + mask);      	
+        splitNetwork3 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork3) + "/"
+                + NcpUtils.maskToPrefix(profileSettings.vpnNetwork3Mask);
         
-        String dirtySplitNetwork4 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork4);
-        mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork4Mask);
-        splitNetwork4 = new String(dirtySplitNetwork4 + "/" + mask);  
+        splitNetwork4 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork4) + "/"
+                + NcpUtils.maskToPrefix(profileSettings.vpnNetwork4Mask);
         
-        String dirtySplitNetwork5 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork5);
-        mask = NcpUtils.maskToPrefix(profileSettings.vpnNetwork5Mask);
-        splitNetwork5 = new String(dirtySplitNetwork5 + "/" + mask);  
+        splitNetwork5 = NcpUtils.intToIpAddress(profileSettings.vpnNetwork5) + "/"
+                + NcpUtils.maskToPrefix(profileSettings.vpnNetwork5Mask);
     }
 
     /**
