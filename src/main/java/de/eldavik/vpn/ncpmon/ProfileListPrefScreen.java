@@ -144,12 +144,12 @@ public class ProfileListPrefScreen extends ConnPreferenceActivity{
                 
                 // "Add"-Item
                 PreferenceScreen addItem = getPreferenceManager().createPreferenceScreen(this);
-                Intent i = new Intent(this, ProfileConfPrefScreen.class);
+                Intent addIntent = new Intent(this, ProfileConfPrefScreen.class);
                 // An empty name with CONFISNEW set opens the editor for a new profile.
-                i.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFPROFILENAME", "");
-                i.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISCOPY", false);
-                i.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISNEW", true);
-                addItem.setIntent(i);
+                addIntent.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFPROFILENAME", "");
+                addIntent.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISCOPY", false);
+                addIntent.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISNEW", true);
+                addItem.setIntent(addIntent);
                 addItem.setTitle(R.string.profileListAdd);
                 // "Add" is disabled when majorVersion has bit 0x20 set and the license is not
                 // active.
@@ -165,15 +165,15 @@ public class ProfileListPrefScreen extends ConnPreferenceActivity{
                 cat.setTitle(R.string.profileListCategory);
                 root.addPreference(cat);
                 
-                for (int i2=0; i2<profileNameList.size(); i2++) {
-                    String name = (String) profileNameList.get(i2);
+                for (int i=0; i<profileNameList.size(); i++) {
+                    String name = (String) profileNameList.get(i);
                     
                     PreferenceScreen item = getPreferenceManager().createPreferenceScreen(this);
-                    Intent i3 = new Intent(this, ProfileConfPrefScreen.class);
-                    i3.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFPROFILENAME", name);
-                    i3.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISCOPY", false);
-                    i3.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISNEW", false);
-                    item.setIntent(i3);
+                    Intent editIntent = new Intent(this, ProfileConfPrefScreen.class);
+                    editIntent.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFPROFILENAME", name);
+                    editIntent.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISCOPY", false);
+                    editIntent.putExtra("de.eldavik.vpn.mon.custom.intent.extra.CONFISNEW", false);
+                    item.setIntent(editIntent);
                     item.setTitle(name);
                     // An entry is disabled when its profile has entryLocks bit 1 set and the
                     // license is not active. Bit 0x40 in majorVersion disables every entry in the

@@ -25,10 +25,10 @@ class ProfileUserNameListener implements Preference.OnPreferenceChangeListener {
 	 * characters
 	 */
 	@Override
-	public boolean onPreferenceChange(Preference arg0, Object arg1) {
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean ret = false;
 
-		String user = (String) arg1;
+		String user = (String) newValue;
 		// Over 255 characters: dialog 2 is shown and false is returned, so the preference keeps
 		// its old value. Exactly 255 is accepted.
 		if (user.length() > 255) {
