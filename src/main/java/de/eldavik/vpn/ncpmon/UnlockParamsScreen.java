@@ -36,7 +36,7 @@ public class UnlockParamsScreen extends BaseConnActivity {
         passwordEdit = (EditText) findViewById(R.id.paramUnlockEditPass);
         
         okButton.setOnClickListener(new UnlockParamsClickListener(this));
-        cancelButton.setOnClickListener(new UnlockParamsResultListener(this));
+        cancelButton.setOnClickListener(new UnlockParamsCancelListener(this));
         
         UnlockParamsEditorListener editorListener = new UnlockParamsEditorListener(this);
         userIdEdit.setOnEditorActionListener(editorListener);

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Listener for clicks on the cancel button and forwards the result
  */
-class UnlockParamsResultListener implements View.OnClickListener {
+class UnlockParamsCancelListener implements View.OnClickListener {
 
 	final UnlockParamsScreen owner;
 
-	UnlockParamsResultListener(UnlockParamsScreen o) {
+	UnlockParamsCancelListener(UnlockParamsScreen o) {
 		owner = o;
 	}
 
