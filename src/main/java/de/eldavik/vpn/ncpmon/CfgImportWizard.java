@@ -301,7 +301,7 @@ public class CfgImportWizard extends BaseConnActivity {
     		success = true;
 		} else {
 			// Converting non-ini files with ext2ini requires API level 16 or higher.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				showError(getString(StringIds.import_wizard_error_api_too_low));
 				return;
 			}

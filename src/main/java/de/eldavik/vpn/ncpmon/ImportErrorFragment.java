@@ -52,9 +52,9 @@ public class ImportErrorFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		final CfgImportWizard i = (CfgImportWizard) getActivity();
-		if (i != null) {
-			i.setCurrentFragment(this);
+		final CfgImportWizard wizard = (CfgImportWizard) getActivity();
+		if (wizard != null) {
+			wizard.setCurrentFragment(this);
 			// The text is set here rather than in onCreateView, so a message set after creation
 			// still shows. It is not set while detached.
 			errorText.setText(errorMessage);

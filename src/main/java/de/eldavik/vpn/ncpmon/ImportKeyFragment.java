@@ -38,9 +38,9 @@ public class ImportKeyFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Registers as the wizard's current page on every resume. This is skipped while detached.
-		final CfgImportWizard i = (CfgImportWizard) getActivity();
-		if(i != null) {
-			i.setCurrentFragment(this);
+		final CfgImportWizard wizard = (CfgImportWizard) getActivity();
+		if(wizard != null) {
+			wizard.setCurrentFragment(this);
 		}
 	}
 	

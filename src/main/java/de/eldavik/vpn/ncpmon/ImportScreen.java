@@ -77,7 +77,7 @@ public class ImportScreen extends ConnPreferenceActivity
 	      // Check if external storage is available
 	      if (!NcpUtils.isExternalStorageReadable()) {	    
 	          // Can't read or write 
-	          Toast.makeText(this, "removal storage is not available", Toast.LENGTH_SHORT).show();;
+	          Toast.makeText(this, "removal storage is not available", Toast.LENGTH_SHORT).show();
 	      }
 	    
 	      // Both folders are rebuilt on every resume. mkdirs does nothing when a folder already
@@ -367,13 +367,13 @@ public class ImportScreen extends ConnPreferenceActivity
 	        	}
         	}
 
-        	PreferenceCategory exportCategory1 = new PreferenceCategory (this);
-        	exportCategory1.setTitle(StringIds.importScreenExport);
-        	preferenceScreen.addPreference(exportCategory1);
+        	PreferenceCategory exportCategory = new PreferenceCategory (this);
+        	exportCategory.setTitle(StringIds.importScreenExport);
+        	preferenceScreen.addPreference(exportCategory);
         	
         	exportLogs = new CheckBoxPreference(this);
         	exportLogs.setTitle(StringIds.importExportLogs);
-        	exportCategory1.addPreference(exportLogs);
+        	exportCategory.addPreference(exportLogs);
 
         	exportNcpphoneCfg = new CheckBoxPreference(this);
         	exportNcpphoneCfg.setTitle(StringIds.importExportNcpphoneCfg);
@@ -381,7 +381,7 @@ public class ImportScreen extends ConnPreferenceActivity
     		if (((LicenseChecker.getInstance().buildNumber & 0x20) > 0) && !LicenseChecker.getInstance().active) {
     			exportNcpphoneCfg.setEnabled(false);
     		}
-        	exportCategory1.addPreference(exportNcpphoneCfg);
+        	exportCategory.addPreference(exportNcpphoneCfg);
 
         	PreferenceCategory clearCategory = new PreferenceCategory(this);
         	clearCategory.setTitle(StringIds.importScreenClear);
@@ -437,8 +437,8 @@ public class ImportScreen extends ConnPreferenceActivity
     		deleteUserCerts ();
     	}
     	
-    	boolean s2 = false;
-    	boolean s3 = false;
+    	boolean cfgImported = false;
+    	boolean cnfImported = false;
     	
     	// check one time configuration files
     	for (int i=0; i < configCategory.getPreferenceCount(); i++) {
@@ -449,12 +449,12 @@ public class ImportScreen extends ConnPreferenceActivity
     				// The checkbox title is the file name. It is compared against all four fixed
     				// names, and only the matching call copies anything.
     				String sourceFilename = cb.getTitle().toString();
-    				s2 |= this.importFile(sourceFilename, "ncpphone.cfg", NcpUtils.phoneCfgFile, deleteAfterImport);
-    				s3 |= this.importFile(sourceFilename, "ncpphone.cnf", NcpUtils.phoneCnfFile, deleteAfterImport);
+    				cfgImported |= this.importFile(sourceFilename, "ncpphone.cfg", NcpUtils.phoneCfgFile, deleteAfterImport);
+    				cnfImported |= this.importFile(sourceFilename, "ncpphone.cnf", NcpUtils.phoneCnfFile, deleteAfterImport);
     				this.importFile(sourceFilename, "ncppki.conf", NcpUtils.ppkiConfFile, deleteAfterImport);
     				// A successful ncpdebug import makes the license be read again.
-    				boolean s = this.importFile(sourceFilename, "ncpdebug", NcpUtils.debugDir, deleteAfterImport);
-    				if (s) {
+    				boolean debugImported = this.importFile(sourceFilename, "ncpdebug", NcpUtils.debugDir, deleteAfterImport);
+    				if (debugImported) {
     					LicenseChecker.getInstance().refreshLicense ();
     				}
     			}
@@ -474,25 +474,25 @@ public class ImportScreen extends ConnPreferenceActivity
     		}
     	}
     	
-    	boolean s4 = false;
-    	boolean s5 = false;
-    	boolean s6 = false;
+    	boolean userCertsImported = false;
+    	boolean caCertsImported = false;
+    	boolean licenseImported = false;
     	
     	// check import user certificates
     	if (LicenseChecker.getInstance().hasPremium()) {
     		// Each category is touched only under the same check that created it, because
     		// otherwise the field is null.
-    		s4 = this.importCategoryFiles (userCertCategory, NcpUtils.certsDir, deleteAfterImport);
+    		userCertsImported = this.importCategoryFiles (userCertCategory, NcpUtils.certsDir, deleteAfterImport);
     	}
 
     	// check import certificate authority certificates
     	if (LicenseChecker.getInstance().hasStandard()) {
-    		s5 = this.importCategoryFiles (caCertCategory, NcpUtils.cacertsDir, deleteAfterImport);
+    		caCertsImported = this.importCategoryFiles (caCertCategory, NcpUtils.cacertsDir, deleteAfterImport);
     	}
     	
     	// check import licence files
     	if (LicenseChecker.getInstance().isTrialFlag() && !LicenseChecker.getInstance().isExtended()) {
-    		s6 = this.importLicenseFiles (licenseCategory, NcpUtils.basePath, deleteAfterImport);
+    		licenseImported = this.importLicenseFiles (licenseCategory, NcpUtils.basePath, deleteAfterImport);
     	}
 
     	// export ncpphone.cfg file if option is selected
@@ -508,18 +508,18 @@ public class ImportScreen extends ConnPreferenceActivity
     		Log.v(tag,"Library not initialized -> can't read new data");
     		success = false;
     	} else {
-        	if (s2) {
+        	if (cfgImported) {
         		service.monLib.ReloadPhonebook ();
         	}
-        	if (s3) {
+        	if (cnfImported) {
         		service.monLib.CheckAndReadCnfFile ();
         	}
         	// One renewal check covers both user and CA certificates.
-        	if (s4 || s5) {
+        	if (userCertsImported || caCertsImported) {
         		service.monLib.CheckRenewCert ();
         	}
         	// Importing either configuration file clears the active flag.
-        	if (s2 || s3) {
+        	if (cfgImported || cnfImported) {
         		LicenseChecker.getInstance().active = false;
         	}
     	}
@@ -620,17 +620,17 @@ public class ImportScreen extends ConnPreferenceActivity
 	 * file with the same name is handed to copyFile with the same false flag.
 	 */
 	private void exportConfigFiles (String destination) {
-		boolean s1 = false;
-		boolean s2 = false;
+		boolean cfgExported = false;
+		boolean cnfExported = false;
 		if (NcpUtils.fileExists(NcpUtils.phoneCfgFile)) {
-			s1 = NcpUtils.copyFile (NcpUtils.phoneCfgFile, destination+"/ncpphone.cfg", false);
-			if (s1) {
+			cfgExported = NcpUtils.copyFile (NcpUtils.phoneCfgFile, destination+"/ncpphone.cfg", false);
+			if (cfgExported) {
 				Toast.makeText(this, "ncpphone.cfg exported", Toast.LENGTH_SHORT).show();				        		
 			}
 		}
 		if (NcpUtils.fileExists(NcpUtils.phoneCnfFile)) {
-			s2 = NcpUtils.copyFile (NcpUtils.phoneCnfFile, destination+"/ncpphone.cnf", false);
-			if (s2) {
+			cnfExported = NcpUtils.copyFile (NcpUtils.phoneCnfFile, destination+"/ncpphone.cnf", false);
+			if (cnfExported) {
 				Toast.makeText(this, "ncpphone.cnf exported", Toast.LENGTH_SHORT).show();				        		
 			}
 		}

@@ -52,11 +52,11 @@ public class ImportSelectionFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		final CfgImportWizard i = (CfgImportWizard) getActivity();
-		if(i != null) {
-			i.setCurrentFragment(this);
+		final CfgImportWizard wizard = (CfgImportWizard) getActivity();
+		if(wizard != null) {
+			wizard.setCurrentFragment(this);
 			// append checkboxes to the layout for all profiles
-			profiles = i.profiles;
+			profiles = wizard.profiles;
 			if(profiles != null) {
 				// remove old elements
 				profileLayout.removeAllViews();
@@ -66,7 +66,7 @@ public class ImportSelectionFragment extends Fragment {
 					// Every resume resets all profiles to selected, which discards earlier
 					// unchecks.
 					profile.importProfile = true;
-					CheckBox c = new CheckBox(i);
+					CheckBox c = new CheckBox(wizard);
 					c.setText(profile.name);
 					c.setChecked(true);
 					// The listener is attached after setChecked(true), so the initial check does

@@ -25,6 +25,6 @@ class ImportWizardDialogListener implements DialogInterface.OnClickListener {
 	 * Empty: no button of this dialog triggers any action here.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 }

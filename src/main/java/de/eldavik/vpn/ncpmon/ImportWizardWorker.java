@@ -25,7 +25,7 @@ public class ImportWizardWorker implements ResultListener, Runnable {
 		final Message resMsg = Message.obtain();
 		resMsg.what = 4;
 		// what 4 carries the result as text, which handleMessage parses back.
-		resMsg.obj = new String("" + res);
+		resMsg.obj = String.valueOf(res);
 		owner.handler.sendMessage(resMsg);
 	}
 

@@ -17,10 +17,10 @@ class ManageSpaceClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // All targets lie under the app's internal files directory.
-        String pathD = screen.getFilesDir().getAbsolutePath();
+        String filesDir = screen.getFilesDir().getAbsolutePath();
         if (screen.caCertsCheck.isChecked())
         {
-            File caCertsDir = new File(pathD + "/cacerts");
+            File caCertsDir = new File(filesDir + "/cacerts");
             // Only files directly in the folder are deleted, and the folder itself stays. A
             // missing folder gives null and is skipped.
             File[] fs = caCertsDir.listFiles();
@@ -31,7 +31,7 @@ class ManageSpaceClickListener implements View.OnClickListener
         }
         if (screen.certsCheck.isChecked())
         {
-            File certDir = new File(pathD + "/certs");
+            File certDir = new File(filesDir + "/certs");
             File[] fs = certDir.listFiles();
             if (fs != null)
             {
@@ -40,8 +40,8 @@ class ManageSpaceClickListener implements View.OnClickListener
         }
         if (screen.logfilesCheck.isChecked())
         {
-            File logSDir = new File(pathD + "/logs");
-            File[] fs = logSDir.listFiles();
+            File logsDir = new File(filesDir + "/logs");
+            File[] fs = logsDir.listFiles();
             if (fs != null)
             {
                 for (File f : fs) NcpUtils.deleteFile(f.getAbsolutePath());
@@ -50,11 +50,11 @@ class ManageSpaceClickListener implements View.OnClickListener
         if (screen.configCheck.isChecked())
         {
             // The config and debug files are removed by fixed name, whether or not they exist.
-            NcpUtils.deleteFile(pathD + "/ncpphone.cfg");
+            NcpUtils.deleteFile(filesDir + "/ncpphone.cfg");
         }
         if (screen.debugFileCheck.isChecked())
         {
-            NcpUtils.deleteFile(pathD + "/ncpdebug");
+            NcpUtils.deleteFile(filesDir + "/ncpdebug");
         }
 
         // The screen closes after the click whatever was selected.

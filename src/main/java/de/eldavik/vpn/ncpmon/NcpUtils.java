@@ -166,7 +166,6 @@ public class NcpUtils {
 	
 	public static String getCurrentLogFileName() {
 		SimpleDateFormat df = new SimpleDateFormat("yyMMdd");
-		GregorianCalendar calendar = new GregorianCalendar();
 		Date dateNow = new Date();
 		return "ncpmon" + df.format(dateNow) + ".log";
 	}
