@@ -67,9 +67,9 @@ class LogLevelDialog extends AlertDialog implements DialogInterface.OnClickListe
 		super.onStart();
 
 		// set the numbers
-		driverLevelPicker.setValue(screen.spareCounterA);
-		pppLevelPicker.setValue(screen.spareCounterB);
-		capiLevelPicker.setValue(screen.spareCounterC);
+		driverLevelPicker.setValue(screen.driverLevel);
+		pppLevelPicker.setValue(screen.pppLevel);
+		capiLevelPicker.setValue(screen.capiLevel);
 	}
 
 	/**
@@ -77,15 +77,15 @@ class LogLevelDialog extends AlertDialog implements DialogInterface.OnClickListe
 	 * to the selected picker values
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The counters are written before the outer listener runs, because a listener such as
 		// TraceLogLevelDialogListener reads them.
-		screen.spareCounterA = driverLevelPicker.getValue();
-		screen.spareCounterB = pppLevelPicker.getValue();
-		screen.spareCounterC = capiLevelPicker.getValue();
+		screen.driverLevel = driverLevelPicker.getValue();
+		screen.pppLevel = pppLevelPicker.getValue();
+		screen.capiLevel = capiLevelPicker.getValue();
 		// The listener is optional. With null, only the counters change.
 		if (listener != null) {
-			listener.onClick(arg0, arg1);
+			listener.onClick(dialog, which);
 		}
 	}
 }

@@ -161,12 +161,12 @@ public class MonLogScreen extends BaseConnActivity {
 		// Reads the file one byte at a time from the end, stopping at the 100th newline, which
 		// includes a trailing one. The bytes are reversed afterwards and decoded as UTF-8. A
 		// missing file or a read error is logged, and the view shows what was read.
-		String CurrentLogName = NcpUtils.getCurrentLogFileName();		
+		String currentLogName = NcpUtils.getCurrentLogFileName();		
 		
 		// letzte 100 Zeilen, rueckwaerts gelesen
 		StringBuilder s = new StringBuilder();
 		try {
-			File f = new File(NcpUtils.logsDir + "/" + CurrentLogName);
+			File f = new File(NcpUtils.logsDir + "/" + currentLogName);
 			RandomAccessFile rf;
 			char c = 0;
 			long i;

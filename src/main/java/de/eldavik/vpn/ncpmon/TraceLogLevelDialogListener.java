@@ -15,13 +15,13 @@ class TraceLogLevelDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Skipped when the debug control is missing or not ready. The chosen levels still stay in
 		// the screen's counters.
 		if (owner.monService != null && owner.monReady) {
-			owner.appendLog("setting debug levels to: " + String.valueOf(owner.spareCounterA) + ", " + String.valueOf(owner.spareCounterB) + ", "
-					+ String.valueOf(owner.spareCounterC) + "\n");
-			owner.monService.setDebugLevels(owner.spareCounterA.intValue(), owner.spareCounterB.intValue(), owner.spareCounterC.intValue());
+			owner.appendLog("setting debug levels to: " + String.valueOf(owner.driverLevel) + ", " + String.valueOf(owner.pppLevel) + ", "
+					+ String.valueOf(owner.capiLevel) + "\n");
+			owner.monService.setDebugLevels(owner.driverLevel.intValue(), owner.pppLevel.intValue(), owner.capiLevel.intValue());
 		}
 	}
 }

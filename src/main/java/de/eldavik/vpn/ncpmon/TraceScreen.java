@@ -20,9 +20,9 @@ public class TraceScreen extends BaseConnActivity {
     Handler handler = null;
     private Runnable pollTask = null;
     
-    Integer spareCounterA = new Integer(0);
-    Integer spareCounterB = new Integer(0);
-    Integer spareCounterC = new Integer(0);
+    Integer driverLevel = new Integer(0);
+    Integer pppLevel = new Integer(0);
+    Integer capiLevel = new Integer(0);
 
     /** Called when the activity is first created. */
     @Override
@@ -35,14 +35,14 @@ public class TraceScreen extends BaseConnActivity {
         logView = (TextView) findViewById(R.id.logBody);
         logScroll = (ScrollView) findViewById(R.id.logScrollView);
         toggleButton = (Button) findViewById(R.id.logBtnStartStop);
-        toggleButton.setOnClickListener(new TraceStartClickListener(this));
+        toggleButton.setOnClickListener(new TraceStartStopClickListener(this));
 
         // Set up click listeners for all the buttons
         Button clearButton = (Button) findViewById(R.id.logBtnClear);
-        clearButton.setOnClickListener(new TraceStopClickListener(this));
+        clearButton.setOnClickListener(new TraceClearClickListener(this));
 
         Button levelButton = (Button) findViewById(R.id.logBtnLogLevel);
-        levelButton.setOnClickListener(new TraceUpdateClickListener(this));
+        levelButton.setOnClickListener(new TraceLogLevelClickListener(this));
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.view.View;
  * Listens for button clicks and starts/stops the logging
  * 
  */
-class TraceStartClickListener implements View.OnClickListener {
+class TraceStartStopClickListener implements View.OnClickListener {
 
 	final TraceScreen owner;
 
-	TraceStartClickListener(TraceScreen o) {
+	TraceStartStopClickListener(TraceScreen o) {
 		owner = o;
 	}
 

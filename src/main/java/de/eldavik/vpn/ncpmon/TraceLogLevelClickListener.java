@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Listens for button clicks and opens the log level dialog
  */
-class TraceUpdateClickListener implements View.OnClickListener {
+class TraceLogLevelClickListener implements View.OnClickListener {
 	final TraceScreen owner;
 
-	TraceUpdateClickListener(TraceScreen o) {
+	TraceLogLevelClickListener(TraceScreen o) {
 		owner = o;
 	}
 

@@ -6,11 +6,11 @@ import android.view.View;
  * Listens for button clicks and clears the log buffer
  * 
  */
-class TraceStopClickListener implements View.OnClickListener {
+class TraceClearClickListener implements View.OnClickListener {
 
 	final TraceScreen owner;
 
-	TraceStopClickListener(TraceScreen o) {
+	TraceClearClickListener(TraceScreen o) {
 		owner = o;
 	}
 
