@@ -134,7 +134,7 @@ public abstract class BaseConnActivity extends Activity {
         Log.v("ConnActivity", "onNcpMonServiceInitFailed");
     }
 
-    public List queryEntries() {
+    public List getProfileList() {
         if (monService != null && monBound == true && monReady == true) {
             return monService.getProfileList();
         } else {
@@ -142,7 +142,7 @@ public abstract class BaseConnActivity extends Activity {
         }
     }
 
-    public String queryText() {
+    public String getActiveUserName() {
         if (monService != null && monBound == true && monReady == true) {
             return monService.getActiveUserName();
         } else {
@@ -150,7 +150,7 @@ public abstract class BaseConnActivity extends Activity {
         }
     }
 
-    public boolean sendProfileName(String profile) {
+    public boolean selectProfile(String profile) {
         if (monService == null || monBound == false || monReady == false) {
             return false;
         }
@@ -160,21 +160,21 @@ public abstract class BaseConnActivity extends Activity {
         return monService.selectProfile(profile);
     }
     
-    public boolean isMonFlagSet() {
+    public boolean requestConnect() {
         if (monService == null || monBound == false || monReady == false) {
             return false;
         }
         return monService.requestConnect();
     }
     
-    public boolean isMonActive() {
+    public boolean requestDisconnect() {
         if (monService == null || monBound == false || monReady == false) {
             return false;
         }
         return monService.requestDisconnect();
     }
     
-    public boolean sendCommand(int requestCode, String value) {
+    public boolean pinDialogClosed(int requestCode, String value) {
         if (monService == null || monBound == false || monReady == false) {
             return false;
         } else {

@@ -3,13 +3,13 @@ package de.eldavik.vpn.ncpmon;
 import android.content.DialogInterface;
 
 /**
- * Closes MainScreen2 without stopping the VPN or touching the binding.
+ * Closes BaseMainScreen without stopping the VPN or touching the binding.
  */
 class CloseClickListener implements android.content.DialogInterface.OnClickListener {
  
-	final MainScreen2 owner;
+	final BaseMainScreen owner;
  
-	CloseClickListener(MainScreen2 owner) {
+	CloseClickListener(BaseMainScreen owner) {
 		this.owner = owner;
 	}
  

@@ -22,7 +22,7 @@ class DestinationSelectedListener implements AdapterView.OnItemSelectedListener
         parent.setSelection(pos);
         String selected = parent.getItemAtPosition(pos).toString();
         // A failed selection is only logged; the spinner keeps showing the picked item.
-        if ((selected == null) || !screen.sendProfileName(selected))
+        if ((selected == null) || !screen.selectProfile(selected))
         {
             Log.e("NcpMon MainScreen", "SelectDestination failed");
         }

@@ -10,9 +10,9 @@ import de.eldavik.vpn.LicenseChecker;
  */
 class DisconnectClickListener implements android.content.DialogInterface.OnClickListener {
  
-	final MainScreen2 owner;
+	final BaseMainScreen owner;
  
-	DisconnectClickListener(MainScreen2 owner) {
+	DisconnectClickListener(BaseMainScreen owner) {
 		this.owner = owner;
 	}
  

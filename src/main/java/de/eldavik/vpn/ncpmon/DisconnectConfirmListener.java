@@ -8,15 +8,15 @@ import android.content.DialogInterface;
  */
 class DisconnectConfirmListener implements android.content.DialogInterface.OnClickListener {
  
-	final MainScreen2 owner;
+	final BaseMainScreen owner;
  
-	DisconnectConfirmListener(MainScreen2 owner) {
+	DisconnectConfirmListener(BaseMainScreen owner) {
 		this.owner = owner;
 	}
  
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.isMonActive();
+		owner.requestDisconnect();
 		if (owner.monService != null) {
 			owner.monService.shutdown();
 		}

@@ -3,13 +3,13 @@ package de.eldavik.vpn.ncpmon;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that only closes the owning MainScreen2.
+ * Dialog button handler that only closes the owning BaseMainScreen.
  */
 class FinishClickListener implements android.content.DialogInterface.OnClickListener {
  
-	final MainScreen2 owner;
+	final BaseMainScreen owner;
  
-	FinishClickListener(MainScreen2 owner) {
+	FinishClickListener(BaseMainScreen owner) {
 		this.owner = owner;
 	}
  

@@ -3,13 +3,13 @@ package de.eldavik.vpn.ncpmon;
 import android.content.DialogInterface;
 
 /**
- * Empty handler. The click leaves MainScreen2 and the service untouched.
+ * Empty handler. The click leaves BaseMainScreen and the service untouched.
  */
 class IgnoreClickListener implements android.content.DialogInterface.OnClickListener {
  
-	final MainScreen2 owner;
+	final BaseMainScreen owner;
  
-	IgnoreClickListener(MainScreen2 owner) {
+	IgnoreClickListener(BaseMainScreen owner) {
 		this.owner = owner;
 	}
  

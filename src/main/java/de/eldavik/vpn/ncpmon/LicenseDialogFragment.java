@@ -55,9 +55,7 @@ public class LicenseDialogFragment extends DialogFragment
         super.onResume();
 
         //Load Local HTML
-        String FILENAME = NcpUtils.licenseFile;
-        String url = "file://" + FILENAME;
-        webView.loadUrl(url);
+        webView.loadUrl("file://" + NcpUtils.licenseFile);
     }
 
     void onCloseClicked (View v)

@@ -32,7 +32,7 @@ import java.util.List;
  * Main activity: profile spinner, connect switch, status image built by StatusImageRenderer and a
  * block of statistics fields, all fed by the service callbacks overridden below.
  */
-public class MainScreen extends MainScreen2 {
+public class MainScreen extends BaseMainScreen {
 
     private Spinner profileSpinner = null;
     private TextView errorText = null;
@@ -316,7 +316,7 @@ public class MainScreen extends MainScreen2 {
     private boolean exitApp() {
         boolean ret = false;
         if ((monService != null) && monBound && monReady) {
-            isMonActive();
+            requestDisconnect();
             // The PIN is reset before the service is shut down.
             monService.monLib.ResetPin();
             monService.shutdown();
@@ -338,11 +338,11 @@ public class MainScreen extends MainScreen2 {
         String currentProfileName = "";
         if ((monService != null) && monBound) {
             List<String> profile = null;
-            profile = queryEntries();
+            profile = getProfileList();
             if (profile == null) {
                 Log.e("NcpMon MainScreen", "GetProfileList failed");
             } else {
-                currentProfileName = queryText();
+                currentProfileName = getActiveUserName();
                 // Sorted in place before the lookup, so the index below matches the adapter order.
                 Collections.sort(profile);
                 int i = 0;
@@ -353,7 +353,7 @@ public class MainScreen extends MainScreen2 {
                     if (!profile.isEmpty()) {
                         String autoProfile = profile.get(0);
                         if (autoProfile != null) {
-                            sendProfileName(autoProfile);
+                            selectProfile(autoProfile);
                         }
                     }
                 } else {
@@ -376,27 +376,27 @@ public class MainScreen extends MainScreen2 {
             ncpmonlibGuiFlags flags = monService.getGuiFlags();
 
             // pin status
-            if (flags.iPin == 1) {
+            if (flags.iPin == ncpmonlibGuiFlags.E_PIN_GREEN) {
                 pinSet = true;
             } else {
                 pinSet = false;
             }
             // set the smartcard icon
-            if (flags.iCardState == 1) {
+            if (flags.iCardState == ncpmonlibGuiFlags.E_CCARD_NOTPRESENT) {
                 statusImages.smartcardState = 1;
-            } else if (flags.iCardState == 2) {
+            } else if (flags.iCardState == ncpmonlibGuiFlags.E_CCARD_PRESENT) {
                 statusImages.smartcardState = 2;
             } else {
                 statusImages.smartcardState = 0;
             }
 
-            // set the ping icon
-            if (flags.iPin == 1) {
-                statusImages.pingState = 1;
-            } else if (flags.iPin == 2) {
-                statusImages.pingState = 2;
+            // set the pin icon
+            if (flags.iPin == ncpmonlibGuiFlags.E_PIN_GREEN) {
+                statusImages.pinState = 1;
+            } else if (flags.iPin == ncpmonlibGuiFlags.E_PIN_RED) {
+                statusImages.pinState = 2;
             } else {
-                statusImages.pingState = 0;
+                statusImages.pinState = 0;
             }
 
             // set the world icon
@@ -584,10 +584,8 @@ public class MainScreen extends MainScreen2 {
         // The texts are only stored in the renderer. They appear with the next render in
         // onStateChanged or onServiceStarted.
         if (statusImages != null) {
-            String tmpStatusText = ErrorStrings.getErrorDescription(this, errorCode);
-            statusImages.statusText = tmpStatusText;
-            String tmpDetailText = ErrorStrings.getErrorText(this, errorCode);
-            statusImages.detailText = tmpDetailText;
+            statusImages.statusText = ErrorStrings.getErrorDescription(this, errorCode);
+            statusImages.detailText = ErrorStrings.getErrorText(this, errorCode);
         }
     }
 

@@ -11,7 +11,7 @@ import de.eldavik.vpn.LicenseChecker;
 import de.eldavik.vpn.StringIds;
 
 /**
- * BroadcastReceiver, der die Intents des MonService an den MainScreen2 weiterreicht
+ * BroadcastReceiver, der die Intents des MonService an den BaseMainScreen weiterreicht
  */
 
 public class MonIntentReceiver extends BroadcastReceiver
@@ -19,9 +19,9 @@ public class MonIntentReceiver extends BroadcastReceiver
     /**
      * All handlers forward to this screen; it must outlive the registration of this receiver.
      */
-    final MainScreen2 screen;
+    final BaseMainScreen screen;
 
-    public MonIntentReceiver(MainScreen2 sc)
+    public MonIntentReceiver(BaseMainScreen sc)
     {
         screen = sc;
     }
@@ -62,7 +62,7 @@ public class MonIntentReceiver extends BroadcastReceiver
             {
                 // The dialog is launched from currentActivity, but its result goes to screen under
                 // request code 5.
-                Intent i = new Intent(MainScreen2.currentActivity, PinDlg.class);
+                Intent i = new Intent(BaseMainScreen.currentActivity, PinDlg.class);
                 // CLOSEMON is passed on only when it is exactly 1. Otherwise it is left out, so
                 // the dialog falls back to its own default.
                 int nClose = intent.getIntExtra("de.eldavik.vpn.monservice.custom.intent.option.CLOSEMON", 0);
@@ -71,12 +71,12 @@ public class MonIntentReceiver extends BroadcastReceiver
                 // A missing profile becomes an empty string, so the dialog always finds the extra.
                 if (profile == null) i.putExtra("de.eldavik.vpn.monservice.custom.intent.option.ACTIVEPROFILE", "");
                 else i.putExtra("de.eldavik.vpn.monservice.custom.intent.option.ACTIVEPROFILE", profile);
-                // Starte die Activity, das Ergebnis geht an den MainScreen2
+                // Starte die Activity, das Ergebnis geht an den BaseMainScreen
                 screen.startActivityForResult(i, 5);
             }
             else if (intent.getAction().equals("de.eldavik.vpn.monservice.custom.intent.action.XAUTHDATA"))
             {
-                Intent i = new Intent(MainScreen2.currentActivity, XauthDlg.class);
+                Intent i = new Intent(BaseMainScreen.currentActivity, XauthDlg.class);
                 int nClose = intent.getIntExtra("de.eldavik.vpn.monservice.custom.intent.option.CLOSEMON", 0);
                 if (nClose == 1) i.putExtra("de.eldavik.vpn.monservice.custom.intent.option.CLOSEMON", 1);
                 String profile = intent.getStringExtra("de.eldavik.vpn.monservice.custom.intent.option.ACTIVEPROFILE");
@@ -109,13 +109,13 @@ public class MonIntentReceiver extends BroadcastReceiver
             }
             else  if (intent.getAction().equals("de.eldavik.vpn.monservice.custom.intent.action.CONNECTIONSTATE"))
             {
-                int  e = intent.getIntExtra("de.eldavik.vpn.monservice.custom.intent.extra.STATE", 0);
+                int  state = intent.getIntExtra("de.eldavik.vpn.monservice.custom.intent.extra.STATE", 0);
                 intent.getIntExtra("de.eldavik.vpn.monservice.custom.intent.extra.HASACTIVEUSER", 0);
 
                 // The raw state is stored even for values other than 0 and 2. Those values leave
                 // the switch as it is, and the menu is rebuilt in every case.
-                screen.prepareMode = e;
-                switch (e)
+                screen.prepareMode = state;
+                switch (state)
                 {
                     case 0:
                         screen.vpnSwitch.setChecked(true);
@@ -164,7 +164,7 @@ public class MonIntentReceiver extends BroadcastReceiver
                 // prepare returns a consent Intent when the user has not yet allowed the VPN, and
                 // null when they have. Only the null case connects at once; otherwise the
                 // connection waits for the result of request code 1.
-                Intent sintent = VpnService.prepare(MainScreen2.currentActivity);
+                Intent sintent = VpnService.prepare(BaseMainScreen.currentActivity);
                 if (sintent != null)
                 {
                     try
@@ -228,7 +228,7 @@ public class MonIntentReceiver extends BroadcastReceiver
                 intent.getIntExtra("de.eldavik.vpn.monservice.custom.intent.extra.RSUPASSWORDLANGUAGE", 0);
 
                 // Only the password type is forwarded; the result returns under request code 3.
-                Intent i = new Intent(MainScreen2.currentActivity, RsuPasswordDlg.class);
+                Intent i = new Intent(BaseMainScreen.currentActivity, RsuPasswordDlg.class);
                 i.putExtra("de.eldavik.vpn.monservice.custom.intent.extra.RSUPASSWORDTYPE", reason);
                 screen.startActivityForResult(i, 3);
 

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 class NoConnectListener implements DialogInterface.OnClickListener {
 
-    final MainScreen2 owner;
+    final BaseMainScreen owner;
 
-    NoConnectListener( MainScreen2 main )
+    NoConnectListener( BaseMainScreen main )
     {
         owner = main;
     }

@@ -3,13 +3,13 @@ package de.eldavik.vpn.ncpmon;
 import android.content.DialogInterface;
 
 /**
- * Empty handler. The click triggers no action in MainScreen2.
+ * Empty handler. The click triggers no action in BaseMainScreen.
  */
 class NoOpClickListener implements android.content.DialogInterface.OnClickListener {
  
-	final MainScreen2 owner;
+	final BaseMainScreen owner;
  
-	NoOpClickListener(MainScreen2 owner) {
+	NoOpClickListener(BaseMainScreen owner) {
 		this.owner = owner;
 	}
  

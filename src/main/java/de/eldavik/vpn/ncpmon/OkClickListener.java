@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class OkClickListener implements DialogInterface.OnClickListener {
 
-    final MainScreen2 owner;
+    final BaseMainScreen owner;
 
-    OkClickListener(MainScreen2 main) {
+    OkClickListener(BaseMainScreen main) {
         owner = main;
     }
 

@@ -80,7 +80,7 @@ public class PinDlg extends BaseConnActivity
      */
     final void submitPin() {
         String inputtext = pinEdit.getText().toString();
-        sendCommand(1, inputtext);
+        pinDialogClosed(1, inputtext);
         Intent i = new Intent();
         if (closeMonitor)
             i.putExtra("de.eldavik.vpn.monservice.custom.intent.option.CLOSEMON", 1);

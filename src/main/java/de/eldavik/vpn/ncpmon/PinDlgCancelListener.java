@@ -17,7 +17,7 @@ class PinDlgCancelListener implements OnClickListener {
   @Override
   public void onClick(View v) {
     
-    owner.sendCommand(0, "");
+    owner.pinDialogClosed(0, "");
     
     Intent resultValue = new Intent();
     // The CLOSEMON extra is added only when owner.closeMonitor is set; the result is always

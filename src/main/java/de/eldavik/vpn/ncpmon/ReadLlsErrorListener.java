@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ReadLlsErrorListener implements DialogInterface.OnClickListener {
 
-    final MainScreen2 owner;
+    final BaseMainScreen owner;
 
-    ReadLlsErrorListener(MainScreen2 main) {
+    ReadLlsErrorListener(BaseMainScreen main) {
         owner = main;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ReadLlsSuccessListener implements DialogInterface.OnClickListener {
 
-    final MainScreen2 owner;
+    final BaseMainScreen owner;
 
-    ReadLlsSuccessListener(MainScreen2 main) {
+    ReadLlsSuccessListener(BaseMainScreen main) {
         owner = main;
     }
 

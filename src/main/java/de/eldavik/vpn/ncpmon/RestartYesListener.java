@@ -9,15 +9,15 @@ import android.content.DialogInterface;
  * screen.
  */
 class RestartYesListener implements DialogInterface.OnClickListener {
-    final MainScreen2 owner;
-    RestartYesListener( MainScreen2 main )
+    final BaseMainScreen owner;
+    RestartYesListener( BaseMainScreen main )
     {
         owner = main;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Restart the activity after one second
-        ((AlarmManager) MainScreen2.currentActivity.getSystemService( Context.ALARM_SERVICE )).set( AlarmManager.RTC, System.currentTimeMillis() + 1000, MainScreen2.restartIntent );
+        ((AlarmManager) BaseMainScreen.currentActivity.getSystemService( Context.ALARM_SERVICE )).set( AlarmManager.RTC, System.currentTimeMillis() + 1000, BaseMainScreen.restartIntent );
         // Finishes only after the alarm is set. RTC does not wake the device, so the relaunch may
         // come later than 1000 ms.
         owner.finish();

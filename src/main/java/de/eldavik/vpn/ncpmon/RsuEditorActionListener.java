@@ -28,11 +28,11 @@ class RsuEditorActionListener implements TextView.OnEditorActionListener {
 	 * actions are not handled
 	 */
 	@Override
-	public boolean onEditorAction(TextView v, int i, KeyEvent k) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean consumed = false;
 		// The mask drops the flag bits so only the action id is compared. Other actions return
 		// false and keep their default handling.
-		switch (i & EditorInfo.IME_MASK_ACTION) {
+		switch (actionId & EditorInfo.IME_MASK_ACTION) {
 		case EditorInfo.IME_ACTION_DONE:
 			owner.submitCredentials();
 			consumed = true;

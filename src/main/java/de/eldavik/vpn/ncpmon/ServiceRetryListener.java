@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ServiceRetryListener implements DialogInterface.OnClickListener {
 
-    final MainScreen2 owner;
+    final BaseMainScreen owner;
 
-    ServiceRetryListener( MainScreen2 main )
+    ServiceRetryListener( BaseMainScreen main )
     {
         owner = main;
     }

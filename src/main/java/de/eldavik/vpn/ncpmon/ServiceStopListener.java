@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ServiceStopListener implements DialogInterface.OnClickListener {
 
-    final MainScreen2 owner;
+    final BaseMainScreen owner;
 
-    ServiceStopListener(MainScreen2 main) {
+    ServiceStopListener(BaseMainScreen main) {
         owner = main;
     }
 

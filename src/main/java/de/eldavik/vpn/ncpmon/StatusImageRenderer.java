@@ -55,7 +55,7 @@ public class StatusImageRenderer {
 	 */
 	public int tunnelState = 0;
 	public int smartcardState = 0;
-	public int pingState = 0;
+	public int pinState = 0;
 	public int worldState = 0;
 	public int handsState = 0;
 	public int cryptState = 0;
@@ -199,9 +199,9 @@ public class StatusImageRenderer {
 			}
 			x += elementSize + imgGap;
 			// Unlike the other icons, 1 selects green and 2 grey.
-			if (pingState == 1) {
+			if (pinState == 1) {
 				canvas.drawBitmap(pinGreen, x, y, null);
-			} else if (pingState == 2) {
+			} else if (pinState == 2) {
 				canvas.drawBitmap(pinGrey, x, y, null);
 			}
 			x += elementSize + imgGap;

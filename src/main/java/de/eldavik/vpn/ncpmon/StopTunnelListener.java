@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 class StopTunnelListener implements android.content.DialogInterface.OnClickListener {
  
-	final MainScreen2 owner;
+	final BaseMainScreen owner;
  
-	StopTunnelListener(MainScreen2 owner) {
+	StopTunnelListener(BaseMainScreen owner) {
 		this.owner = owner;
 	}
  
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.isMonActive();
+		owner.requestDisconnect();
 		if (owner.monService != null) {
 			owner.monService.shutdown();
 		}

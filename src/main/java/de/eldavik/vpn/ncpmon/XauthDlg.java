@@ -91,11 +91,11 @@ public class XauthDlg extends BaseConnActivity implements
 		password1_edit.addTextChangedListener(this);
 		password2_edit.addTextChangedListener(this);
 
-		Button cancelbutton = (Button) findViewById(ViewIds.xauthBtnOk);
-		cancelbutton.setOnClickListener(new XauthOkClickListener(this));
+		Button okbutton = (Button) findViewById(ViewIds.xauthBtnOk);
+		okbutton.setOnClickListener(new XauthOkClickListener(this));
 
-		Button okbutton = (Button) findViewById(ViewIds.xauthBtnCancel);
-		okbutton.setOnClickListener(new XauthSubmitClickListener(this));
+		Button cancelbutton = (Button) findViewById(ViewIds.xauthBtnCancel);
+		cancelbutton.setOnClickListener(new XauthCancelClickListener(this));
 
 		CheckBox savecheckbox = (CheckBox) findViewById(ViewIds.xauthChkSave);
 		savecheckbox.setOnClickListener(new XauthCheckBoxListener(this));

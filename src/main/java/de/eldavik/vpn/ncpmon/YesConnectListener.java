@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class YesConnectListener implements DialogInterface.OnClickListener {
 
-    final MainScreen2 owner;
+    final BaseMainScreen owner;
 
-    YesConnectListener( MainScreen2 main )
+    YesConnectListener( BaseMainScreen main )
     {
         owner = main;
     }

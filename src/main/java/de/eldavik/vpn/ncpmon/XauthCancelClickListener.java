@@ -10,7 +10,7 @@ import android.view.View;
  * 
  * 
  */
-class XauthSubmitClickListener implements View.OnClickListener {
+class XauthCancelClickListener implements View.OnClickListener {
 
 	final XauthDlg owner;
 
@@ -20,7 +20,7 @@ class XauthSubmitClickListener implements View.OnClickListener {
 	 * @param o
 	 *            the owning XauthDlg instance
 	 */
-	XauthSubmitClickListener(XauthDlg o) {
+	XauthCancelClickListener(XauthDlg o) {
 		owner = o;
 	}
 

@@ -27,7 +27,7 @@ import de.eldavik.vpn.ncpmonlibParamLocks;
  * broadcasts through one receiver, and runs the trial and VPN prepare flow. Subclasses hook in
  * through the empty methods at the end.
  */
-public class MainScreen2 extends BaseConnActivity
+public class BaseMainScreen extends BaseConnActivity
 {
     /**
      * Request codes for startActivityForResult. onActivityResult also handles 3 to 6, so a new
@@ -255,7 +255,7 @@ public class MainScreen2 extends BaseConnActivity
 
         // A pending unbind also stops the services. The RWSRSU service runs only in trial mode.
         if (unbindPending) {
-            isMonActive();
+            requestDisconnect();
             if (LicenseChecker.getInstance().isTrialFlag())
                 stopRwsrsuService();
             stopMonService();
@@ -439,7 +439,7 @@ public class MainScreen2 extends BaseConnActivity
                 .create();
 
         case 1004:
-            isMonActive();
+            requestDisconnect();
             return new AlertDialog.Builder( this )
                 .setCancelable( false )
                 .setMessage( getString(StringIds.mainErrLicDontAllow) )
@@ -448,7 +448,7 @@ public class MainScreen2 extends BaseConnActivity
                 .create();
 
         case 1005:
-            isMonActive();
+            requestDisconnect();
             return new AlertDialog.Builder( this )
                 .setCancelable( false )
                 .setMessage( getString(StringIds.mainErrLicConnectionFailed) + " ("
@@ -537,7 +537,7 @@ public class MainScreen2 extends BaseConnActivity
         if (monService != null && monBound) {
             if (autoConnect) {
                 // VPN has already been prepared
-                ret = isMonFlagSet();
+                ret = requestConnect();
             }
             else {
                 if ((prepareMode == PREPARE_TRIAL) && vpnSwitch.isChecked()) {
@@ -561,14 +561,14 @@ public class MainScreen2 extends BaseConnActivity
                         }
                     }
                     else {
-                        ret = isMonFlagSet();
+                        ret = requestConnect();
                     }
                 }
                 else {
-                    // With the switch off outside trial mode this calls isMonActive. Every other
+                    // With the switch off outside trial mode this calls requestDisconnect. Every other
                     // combination returns false.
                     if ((prepareMode != PREPARE_TRIAL) && !vpnSwitch.isChecked())
-                        ret = isMonActive();
+                        ret = requestDisconnect();
                     else
                         ret = false;
                 }
