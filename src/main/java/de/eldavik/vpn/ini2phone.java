@@ -35,7 +35,7 @@ public class ini2phone {
  public int compareProfiles(
      String                                  password,
      byte[]                                  iniData,
-     List<ini2phone$ProfileComparisonResult> results)
+     List<ProfileComparisonResult>           results)
  {
    return CompareProfilesJni(
        nativeHandle, 
@@ -45,7 +45,7 @@ public class ini2phone {
  }   
  
  public int integrate(
-     List<ini2phone$ProfileComparisonResult> profiles)
+     List<ProfileComparisonResult> profiles)
  {
    ByteBuffer b = buildBuffer(profiles);
    return IntegrateJni(nativeHandle, b);    
@@ -89,7 +89,7 @@ public class ini2phone {
      long                                    handle,
      String                                  password,
      byte[]                                  iniData,         
-     List<ini2phone$ProfileComparisonResult> results);
+     List<ProfileComparisonResult>           results);
  
  private native int
  IntegrateJni(
@@ -103,19 +103,19 @@ public class ini2phone {
   
 
  // private functions    
- private ByteBuffer buildBuffer(List<ini2phone$ProfileComparisonResult> profiles)
+ private ByteBuffer buildBuffer(List<ProfileComparisonResult> profiles)
  {
    // A direct buffer sized for the records: 34 bytes of tags, lengths and flags a profile besides
    // its name, XAuth id and password, and the stop code. All fields are little-endian.
    int size = 2;
-   for (ini2phone$ProfileComparisonResult i : profiles) {
+   for (ProfileComparisonResult i : profiles) {
      size += 34 + i.name.getBytes().length + ((i.xauthId != null) ? i.xauthId.getBytes().length : 0)
          + ((i.xauthPwd != null) ? i.xauthPwd.getBytes().length : 0);
    }
    ByteBuffer b = ByteBuffer.allocateDirect(size);
    b.order(ByteOrder.LITTLE_ENDIAN);
 
-   for (ini2phone$ProfileComparisonResult i : profiles) {
+   for (ProfileComparisonResult i : profiles) {
 
      // INI OPERATION
      b.putShort((short)1);    
@@ -169,5 +169,23 @@ public class ini2phone {
 
    // Returned with position at the end; not flipped.
    return b;
- }  
+ }
+
+ /**
+  * Per-profile record passed to compareProfiles and serialized by ini2phone.buildBuffer.
+  */
+ public static class ProfileComparisonResult {
+
+   public String name          = "";
+
+   public boolean alreadyExists = false;
+
+   public boolean useXauth      = false;
+   public String xauthId        = "";
+   public String xauthPwd       = "";
+
+   public boolean importProfile   = false;
+   public boolean xauthIdFromIni  = false;
+   public boolean xauthPwFromIni  = false;
+ }
 }

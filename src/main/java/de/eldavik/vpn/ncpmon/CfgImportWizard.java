@@ -18,7 +18,7 @@ import de.eldavik.vpn.LayoutIds;
 import de.eldavik.vpn.StringIds;
 import de.eldavik.vpn.ViewIds;
 import de.eldavik.vpn.ini2phone;
-import de.eldavik.vpn.ini2phone$ProfileComparisonResult;
+import de.eldavik.vpn.ini2phone.ProfileComparisonResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,7 +180,7 @@ public class CfgImportWizard extends BaseConnActivity {
     		
     		/* if at least one checkbox is checked go to xauth-import otherwise stay at profileFragment */
 			for (Object o : profiles) {
-				ini2phone$ProfileComparisonResult entry = (ini2phone$ProfileComparisonResult) o;
+				ProfileComparisonResult entry = (ProfileComparisonResult) o;
 				if (entry.importProfile) metPreconditions = true;
     		}
 			
@@ -188,7 +188,7 @@ public class CfgImportWizard extends BaseConnActivity {
 				boolean nextStep = false;
 
 				for (Object o : profiles) {
-					ini2phone$ProfileComparisonResult entry = (ini2phone$ProfileComparisonResult) o;
+					ProfileComparisonResult entry = (ProfileComparisonResult) o;
 					// The Xauth page is needed only when a checked profile uses Xauth and the ini
 					// lacked its id or its password.
 					if ((entry.useXauth == true) && (entry.importProfile == true)) {
@@ -340,12 +340,12 @@ public class CfgImportWizard extends BaseConnActivity {
             Log.v("NcpMon ImportWizard", "Init ini2phone object failed");
     		return;
     	}
-    	profiles = new ArrayList<ini2phone$ProfileComparisonResult>();
+    	profiles = new ArrayList<ProfileComparisonResult>();
     	// compareProfiles fills the profiles list. A non-zero result is shown in the error text.
     	int res = converter.compareProfiles(inputFile, phonebookData, profiles);
     	if(res == 0) {
     		for (Object o : profiles) {
-    			ini2phone$ProfileComparisonResult entry = (ini2phone$ProfileComparisonResult) o;
+    			ProfileComparisonResult entry = (ProfileComparisonResult) o;
     			// An empty id or password from the ini marks that value as one the Xauth page must
     			// ask for.
     			if(entry.xauthId.equals("") == true) {

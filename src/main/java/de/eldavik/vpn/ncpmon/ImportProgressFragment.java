@@ -16,7 +16,7 @@ import android.widget.TextView;
 import de.eldavik.vpn.LayoutIds;
 import de.eldavik.vpn.StringIds;
 import de.eldavik.vpn.ViewIds;
-import de.eldavik.vpn.ini2phone$ProfileComparisonResult;
+import de.eldavik.vpn.ini2phone.ProfileComparisonResult;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,7 +91,7 @@ public class ImportProgressFragment extends Fragment implements Handler.Callback
 					// Only profiles with importProfile set go to the worker. The import thread
 					// starts once, on the first resume with a converter and profiles.
 					for (Iterator i = profiles.iterator(); i.hasNext();) {
-						ini2phone$ProfileComparisonResult res = (ini2phone$ProfileComparisonResult) i.next();
+						ProfileComparisonResult res = (ProfileComparisonResult) i.next();
 						if (res.importProfile) {
 							selectedProfiles.add(res);
 						}

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import de.eldavik.vpn.LayoutIds;
 import de.eldavik.vpn.ViewIds;
-import de.eldavik.vpn.ini2phone$ProfileComparisonResult;
+import de.eldavik.vpn.ini2phone.ProfileComparisonResult;
 
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ImportSelectionFragment extends Fragment {
 				// remove old elements
 				profileLayout.removeAllViews();
 				for(Iterator p = profiles.iterator(); p.hasNext();) {
-					ini2phone$ProfileComparisonResult profile = (ini2phone$ProfileComparisonResult) p.next();
+					ProfileComparisonResult profile = (ProfileComparisonResult) p.next();
 					Log.v("NcpMon ImportWizard", profile.name);
 					// Every resume resets all profiles to selected, which discards earlier
 					// unchecks.
@@ -88,7 +88,7 @@ public class ImportSelectionFragment extends Fragment {
 		// set only in onResume.
 		final String profileName = button.getText().toString();
 		for(Iterator i = profiles.iterator(); i.hasNext();) {
-			ini2phone$ProfileComparisonResult res = (ini2phone$ProfileComparisonResult) i.next();
+			ProfileComparisonResult res = (ProfileComparisonResult) i.next();
 			if(res.name.equals(profileName)) {
 				res.importProfile = checked;
 			}

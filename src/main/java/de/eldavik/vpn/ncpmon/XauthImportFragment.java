@@ -14,7 +14,7 @@ import android.widget.Spinner;
 
 import de.eldavik.vpn.LayoutIds;
 import de.eldavik.vpn.ViewIds;
-import de.eldavik.vpn.ini2phone$ProfileComparisonResult;
+import de.eldavik.vpn.ini2phone.ProfileComparisonResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class XauthImportFragment extends Fragment implements AdapterView.OnItemS
     private EditText password1Edit = null;
     private EditText password2Edit = null;
     private int selectedPosition = 0;
-    private List<ini2phone$ProfileComparisonResult> results = null;
+    private List<ProfileComparisonResult> results = null;
     private List<String> xauthProfileNames = null;
     
     @Override
@@ -65,7 +65,7 @@ public class XauthImportFragment extends Fragment implements AdapterView.OnItemS
             results = parent.profiles;
             if (results != null) {
                 xauthProfileNames = new ArrayList<String>();
-                for (ini2phone$ProfileComparisonResult result : results) {
+                for (ProfileComparisonResult result : results) {
                     if (result.importProfile &&
                         result.useXauth &&
                         (!result.xauthIdFromIni || !result.xauthPwFromIni)) {
@@ -104,7 +104,7 @@ public class XauthImportFragment extends Fragment implements AdapterView.OnItemS
             result = false;
         } else {
             profile = profileSpinner.getSelectedItem().toString();
-            for (ini2phone$ProfileComparisonResult profileResult : results) {
+            for (ProfileComparisonResult profileResult : results) {
                 if (profileResult.name.equals(profile)) {
                     if (!profileResult.xauthIdFromIni) {
                         profileResult.xauthId = userid;
@@ -138,7 +138,7 @@ public class XauthImportFragment extends Fragment implements AdapterView.OnItemS
             result = false;
         } else {
             if (profileCheckBox.isChecked()) {
-                for (ini2phone$ProfileComparisonResult profileResult : results) {
+                for (ProfileComparisonResult profileResult : results) {
                     if (profileResult.importProfile && profileResult.useXauth) {
                         if (!profileResult.xauthIdFromIni) {
                             profileResult.xauthId = userid;
@@ -173,7 +173,7 @@ public class XauthImportFragment extends Fragment implements AdapterView.OnItemS
             }
         } else {
             profile = parent.getItemAtPosition(selectedPosition).toString();
-            for (ini2phone$ProfileComparisonResult profileResult : results) {
+            for (ProfileComparisonResult profileResult : results) {
                 if (profileResult.name.equals(profile)) {
                     if (!profileResult.xauthIdFromIni) {
                         profileResult.xauthId = userid;
@@ -186,7 +186,7 @@ public class XauthImportFragment extends Fragment implements AdapterView.OnItemS
             
             parent.setSelection(position);
             profile = parent.getItemAtPosition(position).toString();
-            for (ini2phone$ProfileComparisonResult profileResult : results) {
+            for (ProfileComparisonResult profileResult : results) {
                 if (profileResult.name.equals(profile)) {
                     userIdEdit.setText(profileResult.xauthId);
                     password1Edit.setText(profileResult.xauthPwd);
