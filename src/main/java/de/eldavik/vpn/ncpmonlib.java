@@ -92,8 +92,8 @@ public class ncpmonlib {
      * failed; it is still stored, so later calls act as if no object exists. Call deleteObject
      * before creating again, since an existing handle is overwritten without being released.
      */
-    public boolean createObject(int parameter1, int parameter2, boolean bEnableSerNumFilter) {
-        this.monlibHandle = CreateMonlibObject(parameter1, parameter2, bEnableSerNumFilter);
+    public boolean createObject(int nSocket, int wakeLockFlag, boolean bEnableSerNumFilter) {
+        this.monlibHandle = CreateMonlibObject(nSocket, wakeLockFlag, bEnableSerNumFilter);
         if(this.monlibHandle == 0) {
             return false;
         }

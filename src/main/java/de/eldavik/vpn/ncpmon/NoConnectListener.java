@@ -19,7 +19,7 @@ class NoConnectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         if (owner.rwsrsuService != null) {
-            owner.rwsrsuService.setThirdDialogResult( 1 );        // No
+            owner.rwsrsuService.setQuestionDialogResult( 1 );        // No
         }
     }
 }

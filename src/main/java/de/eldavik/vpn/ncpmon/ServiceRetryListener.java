@@ -18,7 +18,7 @@ class ServiceRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         if (owner.rwsrsuService != null) {
-            owner.rwsrsuService.setSecondDialogResult( 1 );
+            owner.rwsrsuService.setErrorDialogResult( 1 );
         }
     }
 }

@@ -18,7 +18,7 @@ class YesConnectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         if (owner.rwsrsuService != null) {
-            owner.rwsrsuService.setThirdDialogResult( 0 );        // Yes
+            owner.rwsrsuService.setQuestionDialogResult( 0 );        // Yes
         }
     }
 }

@@ -71,11 +71,11 @@ public class RsuService extends Service implements Handler.Callback {
     private int dialogResult;
     private volatile boolean dialogDone;
 
-    private int secondDialogResult;
-    private volatile boolean secondDialogDone;
+    private int errorDialogResult;
+    private volatile boolean errorDialogDone;
 
-    private int thirdDialogResult;
-    private volatile boolean thirdDialogDone;
+    private int questionDialogResult;
+    private volatile boolean questionDialogDone;
 
     private boolean popupAnswerYes;
     private String popupUserId;
@@ -431,15 +431,15 @@ public class RsuService extends Service implements Handler.Callback {
         return true;
     }
 
-    private int showSecondDialogAndWait(int nType, String strTitle, int nTime, String strMessage) {
+    private int showErrorDialogAndWait(int nType, String strTitle, int nTime, String strMessage) {
         int countdown = 0;
 
-        secondDialogResult = 0;
-        secondDialogDone = false;
+        errorDialogResult = 0;
+        errorDialogDone = false;
 
         if (clientMonService != null) {
             clientMonService.rwsMessageBoxInfoOkError(nType, strTitle, nTime, strMessage);
-            while(!secondDialogDone && !stopRequested) {
+            while(!errorDialogDone && !stopRequested) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -454,16 +454,16 @@ public class RsuService extends Service implements Handler.Callback {
             }
         }
 
-        return secondDialogResult;
+        return errorDialogResult;
     }
 
     /** Called by clientMonService after anwer was provided.
      * @param answer: value 0 means that the "OK" button was pushed.
      * @return always true means dialog result was processed sucessfully.
      */
-    public boolean setSecondDialogResult(int answer) {
-        secondDialogResult = answer;
-        secondDialogDone = true;
+    public boolean setErrorDialogResult(int answer) {
+        errorDialogResult = answer;
+        errorDialogDone = true;
         return true;
     }
 
@@ -472,15 +472,15 @@ public class RsuService extends Service implements Handler.Callback {
      * means YES for this dialog, a timeout or a missing `clientMonService` counts as a YES answer
      * in the callers.
      */
-    private int showThirdDialogAndWait(int nType, String strTitle, int nTime, String strMessage) {
+    private int showQuestionDialogAndWait(int nType, String strTitle, int nTime, String strMessage) {
         int countdown = 0;
 
-        thirdDialogResult = 0;
-        thirdDialogDone = false;
+        questionDialogResult = 0;
+        questionDialogDone = false;
 
         if (clientMonService != null) {
             clientMonService.rwsMessageBoxQuestionYesNo(nType, strTitle, nTime, strMessage);
-            while(!thirdDialogDone && !stopRequested) {
+            while(!questionDialogDone && !stopRequested) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -495,16 +495,16 @@ public class RsuService extends Service implements Handler.Callback {
             }
         }
 
-        return thirdDialogResult;
+        return questionDialogResult;
     }
 
     /** Called by clientMonService after anwer was provided.
      * @param answer: value 0 means that the "YES" button was pushed.
      * @return always true means dialog result was processed sucessfully.
      */
-    public boolean setThirdDialogResult(int answer) {
-        thirdDialogResult = answer;
-        thirdDialogDone = true;
+    public boolean setQuestionDialogResult(int answer) {
+        questionDialogResult = answer;
+        questionDialogDone = true;
 
         return true;
     }
@@ -658,7 +658,7 @@ public class RsuService extends Service implements Handler.Callback {
         }
         else {
             if (!popupsDisabled) {
-                nAnswer = showThirdDialogAndWait(0, "NCP Secure Managed Client", 0, "Your software is not up to date!\nNew component:\n\"" + packageName + "\" (" + szFileSize + " MB) \n\nWould you like to update this component ?");
+                nAnswer = showQuestionDialogAndWait(0, "NCP Secure Managed Client", 0, "Your software is not up to date!\nNew component:\n\"" + packageName + "\" (" + szFileSize + " MB) \n\nWould you like to update this component ?");
             }
             else {
                 logMessage(1, "MessageBox: DownloadNow popups disabled, answer YES");
@@ -724,7 +724,7 @@ public class RsuService extends Service implements Handler.Callback {
             if (nCount > 10) // Exit, if number of password tries is too big
             {
                 if (!popupsDisabled) {
-                    showSecondDialogAndWait(0, "NCP Secure Managed Client", 7, "The logon at the Management Server has failed !\nAccess data is invalid.\nPlease contact your system administrator.");
+                    showErrorDialogAndWait(0, "NCP Secure Managed Client", 7, "The logon at the Management Server has failed !\nAccess data is invalid.\nPlease contact your system administrator.");
                 }
 
                 logMessage(1, "Password: MessageBox: \"Logon at the Management Server failed. Access data is invalid\"");
@@ -733,7 +733,7 @@ public class RsuService extends Service implements Handler.Callback {
                 // In non-interactive mode a failure is reported but never retried.
                 if (interactiveMode == 0) {
                     if (!popupsDisabled) {
-                        showSecondDialogAndWait(0, "NCP Secure Managed Client", 6, "The logon at the Management Server has failed !\nAccess data is incorrect.\nPlease contact your system administrator.");
+                        showErrorDialogAndWait(0, "NCP Secure Managed Client", 6, "The logon at the Management Server has failed !\nAccess data is incorrect.\nPlease contact your system administrator.");
                     }
 
                     logMessage(1, "PasswordNonInteractive: MessageBox: \"Access data is incorrect.\"");
@@ -743,7 +743,7 @@ public class RsuService extends Service implements Handler.Callback {
                     int nAnswer;
 
                     if (!popupsDisabled) {
-                        nAnswer= showThirdDialogAndWait(0, "NCP Secure Managed Client", 9, "The logon at the Management Server has failed !\nDo you want to enter the access data once more ?");
+                        nAnswer= showQuestionDialogAndWait(0, "NCP Secure Managed Client", 9, "The logon at the Management Server has failed !\nDo you want to enter the access data once more ?");
                     }
                     else {
                         logMessage(1, "logon failed, try again: popups disabled, answer NO");
@@ -866,7 +866,7 @@ public class RsuService extends Service implements Handler.Callback {
                 int nAnswer;
 
                 if (!popupsDisabled) {
-                    nAnswer = showThirdDialogAndWait(param11,"NCP Secure Managed Client",param12, strMsg);
+                    nAnswer = showQuestionDialogAndWait(param11,"NCP Secure Managed Client",param12, strMsg);
                 }
                 else {
                     nAnswer = 1;
@@ -877,7 +877,7 @@ public class RsuService extends Service implements Handler.Callback {
             }
             case 3: {
                 if (!popupsDisabled) {
-                    showSecondDialogAndWait(param11,"NCP Secure Managed Client",param12, strMsg);
+                    showErrorDialogAndWait(param11,"NCP Secure Managed Client",param12, strMsg);
                 }
                 else {
                     logMessage(1, "Message Box Command: \"" + strMsg + "\"");
